@@ -1,0 +1,14 @@
+package com.pridelix.schoolbus;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.pridelix.schoolbus";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "standard_google";
+  public static final int VERSION_CODE = 25;
+  public static final String VERSION_NAME = "1.1.0";
+  public static final int version = 0;
+}

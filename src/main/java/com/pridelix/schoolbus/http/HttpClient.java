@@ -1,0 +1,113 @@
+/*
+ * Sends one blocking HTTP request, GET or POST, to a fixed URL and returns the response body as
+ * text. postHandler sets JSON headers, writes the stored body only for POST, and reads the reply
+ * through readInputStream only when the status is 200. Failures come back as the marker strings
+ * "URLException", "ConnectException" or "IOException", and any other status comes back as an empty
+ * string, so callers cannot tell these apart from a body with the same text. Android forbids
+ * network calls on the main thread, so callers must run this on another thread.
+ */
+package com.pridelix.schoolbus.http;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * http 请求
+ */
+public class HttpClient {
+    private static final String TAG = "HttpClient";
+    private final String mUrl;
+    private final String requestParam;
+    private final HTTP_TYPE mType;
+
+    public HttpClient(String url, String params, HTTP_TYPE httpType) {
+        mUrl = url;
+        requestParam = params;
+        mType = httpType;
+    }
+
+    public String postHandler() {
+        try {
+            URL url = new URL(mUrl);
+            Log.e(TAG, "postHandler mUrl:" + mUrl);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Accept", "application/json");//设置接收数据的格式
+            // The enum constant's name doubles as the HTTP method string, so every constant must
+            // be a valid method name.
+            connection.setRequestMethod(mType.name());//设置请求方法
+            connection.setConnectTimeout(15000);//设置连接服务器超时时间
+            if (mType == HTTP_TYPE.POST) {
+                //开启DoOutput()属性
+                connection.setDoOutput(true);
+                OutputStream os = connection.getOutputStream();
+                // A null or empty body writes nothing, but the output stream has already been
+                // opened, so the request still goes out as a POST.
+                if (requestParam != null && !"".equals(requestParam)) {
+                    Log.e(TAG, "requestParam:" + requestParam);
+                    os.write(requestParam.getBytes());
+                }
+            }
+
+            // Reading the status code is what sends the request; any code other than 200 skips the
+            // body and falls through to the empty string.
+            if (connection.getResponseCode() == 200) {
+                byte[] bs = readInputStream(connection.getInputStream());
+                String result = new String(bs);
+                Log.e(TAG, "request success , result:" + result);
+                return result;
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            e.printStackTrace();
+            Log.e(TAG, "request failed , result:" + e.getMessage());
+            return "URLException";
+        } catch (ConnectException e) {
+            e.printStackTrace();
+            Log.e(TAG, "request failed , result:" + e.getMessage());
+            return "ConnectException";
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e(TAG, "request failed , result:" + e.getMessage());
+            return "IOException";
+        }
+        return "";
+    }
+
+    /**
+     * Copies the stream in 4 KB chunks until read returns -1; on an IOException it returns
+     * whatever bytes were copied so far.
+     */
+    private static byte[] readInputStream(InputStream is) {
+        //在读取InputStream前先创建一个ByteArrayOutputStream对象
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] bs = new byte[1024 * 4];
+        try {
+            int len;
+            while ((len = is.read(bs)) != -1) {
+                //利用ByteArrayOutputStream对象把InputStream读取的内容保存在内存中去
+                baos.write(bs, 0, len);
+            }
+            //关闭输入流 关闭ByteArrayOutputStream对象
+            is.close();
+            baos.close();
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        }
+        //读取ByteArrayOutputStream的数据保存到byte[]中
+        return baos.toByteArray();
+    }
+
+    public enum HTTP_TYPE {
+        GET, POST;
+    }
+}

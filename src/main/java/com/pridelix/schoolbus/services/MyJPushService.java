@@ -1,0 +1,6 @@
+package com.pridelix.schoolbus.services;
+
+import cn.jpush.android.service.JCommonService;
+
+public class MyJPushService extends JCommonService {
+}
