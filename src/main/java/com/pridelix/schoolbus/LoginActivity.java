@@ -889,7 +889,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         private void showNoTokenDialog() {
-
+            Toast.makeText(getApplicationContext(), getString(R.string.login_no_push_token), Toast.LENGTH_LONG).show();
         }
     }
 

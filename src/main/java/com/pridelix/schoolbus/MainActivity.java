@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
 
             String carlicense = itemData.getDevID();
             String cardid = itemData.getDataBean().getCardid();
-            int state = itemData.getDataBean().getCardStatus();
+            int state = itemData.getDataBean().getStudentStatus();
 
             try {
                 // Alarms whose time is not today are skipped; if the time cannot be converted, the
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
             for (int i = 0; i < mStudentEntityOfCopy.getData().size(); i++) {
                 StudentEntity.DataBean dataBean = mStudentEntityOfCopy.getData().get(i);
                 if (!TextUtils.isEmpty(dataBean.getCardid()) && dataBean.getCardid().equals(cardid)) {
-                    dataBean.setBind(mCurrSub);
+                    dataBean.setBind(mCurrSub == null ? null : new ArrayList<>(mCurrSub));
                 }
             }
 

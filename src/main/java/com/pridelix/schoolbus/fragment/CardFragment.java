@@ -320,9 +320,7 @@ public class CardFragment extends Fragment {
                 LogManager.e("lake", "refresCardInfo: 更新刷卡数据");
                 StudentCardInfo.DataBean studentCardInfo = new StudentCardInfo.DataBean();
                 studentCardInfo.setTime(mCardAlarmMap.get(key).getTime());
-                // The state shown by the child page comes from the card status, not from the
-                // student status parsed out of "ss" or "type".
-                studentCardInfo.setState(mCardAlarmMap.get(key).getDataBean().getCardStatus());
+                studentCardInfo.setState(mCardAlarmMap.get(key).getDataBean().getStudentStatus());
                 studentCardInfo.setLat(mCardAlarmMap.get(key).getDataBean().getLat());
                 studentCardInfo.setLng(mCardAlarmMap.get(key).getDataBean().getLng());
                 ((CardChildFragment) fragmentMap.get(key)).refreshCardInfo(studentCardInfo);
@@ -626,13 +624,10 @@ public class CardFragment extends Fragment {
         }
 
         /**
-         * May be called before the view exists; the bean is stored anyway, and onCreateView shows
-         * it once isCreated is true.
+         * Copies the given bean's values onto the page's record (its empty texts leave the
+         * record's as they are) and shows them; before the view exists it does nothing.
          */
         public void refreshCardInfo(StudentCardInfo.DataBean studentCardInfo) {
-            // The incoming bean becomes the stored one, so the setter calls below write onto the
-            // same object.
-            this.mStudentCardInfo = studentCardInfo;
             LogManager.e("lake", "refreshCardInfo: 刷新刷卡数据");
             if (studentCardInfo != null && isCreated) {
                 if (!TextUtils.isEmpty(studentCardInfo.getCode())) {

@@ -12,9 +12,11 @@ object ScreenUtil {
     internal var originalScaledDensity: Float = 0.toFloat()
 
     fun setCustomDensityByShortEdge(activity: Activity?, application: Application) {
+        setCustomDensity(activity, application, false)
     }
 
     fun setCustomDensityByLongEdge(activity: Activity?, application: Application) {
+        setCustomDensity(activity, application, true)
     }
 
     private fun setCustomDensity(

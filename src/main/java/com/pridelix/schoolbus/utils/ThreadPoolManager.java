@@ -69,8 +69,6 @@ public class ThreadPoolManager {
                     new ThreadPoolExecutor.DiscardOldestPolicy());
 
     public static void executeSingle(Runnable runnable) {
-        // This static executor is shut down by stopExecute and is never recreated, so later calls
-        // are rejected.
         mExecutorServiceSingle.execute(runnable);
     }
 
@@ -110,9 +108,8 @@ public class ThreadPoolManager {
      * 退出线程池
      */
     public void stopExecute() {
-        mExecutorServiceSingle.shutdownNow();
-        // shutdownNow interrupts running tasks and drops queued ones; neither pool can accept work
-        // afterwards.
+        // Only the instance's pool is shut: the static single executor serves the whole process
+        // (the device-server calls after every login) and stays.
         executor.shutdownNow();
         mInstance = null;
     }

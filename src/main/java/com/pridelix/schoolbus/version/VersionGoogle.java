@@ -51,5 +51,15 @@ public class VersionGoogle implements IVersion {
         public boolean isBaiduMap() {
             return false;
         }
+
+        @Override
+        public boolean showRealTimeVideo() {
+            return false;
+        }
+
+        @Override
+        public boolean turnOnPrintLog() {
+            return false;
+        }
     }
 }

@@ -28,7 +28,7 @@ interface IPreview:IBaseBiz {
      * 抓图，返回图片信息
      * [path] 抓图存放路径
      */
-    fun captureImage(channel: Int, path: String): BackCapture.PicInfo
+    fun captureImage(channel: Int, path: String): BackCapture.PicInfo?
 
     /**
      * 暂停/恢复码流

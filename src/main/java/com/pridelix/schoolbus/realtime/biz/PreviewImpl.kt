@@ -32,7 +32,7 @@ class PreviewImpl(channelCount: Int):IPreview, CoroutineScope by MainScope() {
         // One stream per channel, indexed by channel number; an index outside 0 until channelCount
         // throws rather than being skipped by the safe calls.
         mStNetStreams = Array(channelCount) {
-            STNetStream(netDevice as STNetDevice)
+            STNetStream(getNetDevice() as STNetDevice)
         }
     }
 

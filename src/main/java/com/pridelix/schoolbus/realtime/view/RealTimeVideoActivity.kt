@@ -901,6 +901,13 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         LogManager.e(TAG, "permissionDenied")
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PermissionsChecker.REQUEST_CODE) {
+            mPermissionsChecker.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+
     override fun onAspectRadioClick(ratio: Int) {
         mGlobalRatio = ratio
         setAllSurfaceViewSize(ratio)

@@ -31,7 +31,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if an id is missing, and the quoted method name goes into that
         // error message to point at the handler.
-        view = Utils.findRequiredView(source, R.id.full_screen, "method 'fullScreen'");
+        view = Utils.findRequiredView(source, R.id.iv_video_fullscreen, "method 'fullScreen'");
         // The view is kept only so that unbind can remove its listener later.
         this.fullScreenView = view;
         // ButterKnife's debouncing listener drops further clicks on any debounced view until the
@@ -42,7 +42,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.fullScreen(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.back_portrait, "method 'backPortrait'");
+        view = Utils.findRequiredView(source, R.id.iv_header_left_land, "method 'backPortrait'");
         this.backPortraitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.backPortrait(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.back_previous, "method 'backPrevious'");
+        view = Utils.findRequiredView(source, R.id.iv_header_left, "method 'backPrevious'");
         this.backPreviousView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.backPrevious(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.video_left, "method 'videoLeft'");
+        view = Utils.findRequiredView(source, R.id.iv_video_left, "method 'videoLeft'");
         this.videoLeftView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.videoLeft(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.video_right, "method 'videoRight'");
+        view = Utils.findRequiredView(source, R.id.iv_video_right, "method 'videoRight'");
         this.videoRightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.videoRight(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.open_all_video, "method 'openAllVideo'");
+        view = Utils.findRequiredView(source, R.id.cb_video_open_all, "method 'openAllVideo'");
         this.openAllVideoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.openAllVideo(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.open_sound, "method 'openSound'");
+        view = Utils.findRequiredView(source, R.id.cb_video_sound, "method 'openSound'");
         this.openSoundView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.openSound(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.video_more, "method 'videoMore'");
+        view = Utils.findRequiredView(source, R.id.iv_header_right, "method 'videoMore'");
         this.videoMoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.videoMore(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.snap_shot, "method 'snapShot'");
+        view = Utils.findRequiredView(source, R.id.iv_video_snapshot, "method 'snapShot'");
         this.snapShotView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public final class RealTimeVideoActivity_ViewBinding implements Unbinder {
                 target.snapShot(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.open_channel, "method 'openChannel'");
+        view = Utils.findRequiredView(source, R.id.cb_video_open_channel, "method 'openChannel'");
         this.openChannelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

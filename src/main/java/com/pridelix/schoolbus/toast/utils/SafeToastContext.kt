@@ -2,10 +2,12 @@ package com.pridelix.schoolbus.toast.utils
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Region
 import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.WindowManager.BadTokenException
 import android.widget.Toast
 
 class SafeToastContext(base: Context, private val mToast: Toast) : ContextWrapper(base) {
@@ -56,5 +58,11 @@ class SafeToastContext(base: Context, private val mToast: Toast) : ContextWrappe
         override fun removeView(view: View) {
             mImpl.removeView(view)
         }
+
+        // abstract in the full framework that Robolectric runs (hidden from the public SDK)
+        override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver, deviceId: Int) =
+            mImpl.requestAppKeyboardShortcuts(receiver, deviceId)
+
+        override fun getCurrentImeTouchRegion(): Region = mImpl.currentImeTouchRegion
     }
 }

@@ -1,0 +1,32 @@
+package com.pridelix.schoolbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void appStartsAtTheLoginForm() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SchoolBusApp);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.pridelix.schoolbus");
+        LoginActivity login = start(LoginActivity.class, launcher);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.user_phone).getVisibility());
+        assertEquals("", text(login, R.id.user_phone));
+    }
+
+    @Test
+    public void countryCodeComesFromTheLocation() {
+        allowLocation();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        waitUntil(() -> "+95".equals(text(login, R.id.login_tv_country_code)));
+    }
+}

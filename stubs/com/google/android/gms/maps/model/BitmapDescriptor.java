@@ -1,0 +1,14 @@
+/* Stand-in for the Google Maps SDK's BitmapDescriptor (not served here): names the image resource of a marker icon. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
