@@ -84,6 +84,19 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Logs in through the login form, as a user does, and starts the main screen it opens. */
+    protected static MainActivity loginAs(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.server, address());
+        type(login, R.id.login_tv_country_code, "+95");
+        type(login, R.id.user_phone, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.sign_in_button);
+        waitUntil(login::isFinishing);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        return start(MainActivity.class, main);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
