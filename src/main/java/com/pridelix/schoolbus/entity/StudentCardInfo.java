@@ -15,8 +15,8 @@ public class StudentCardInfo {
 
     /**
      * One card record. state is 1 on the bus, 0 off it (-1 not known yet); temp and mask are -1
-     * when the device does not report them. bindBeanList is not part of the reply: the card page
-     * fills it from the child's bindings.
+     * when the device does not report them, as in a record made here. bindBeanList is not part of
+     * the reply: the card page fills it from the child's bindings.
      */
     public static class DataBean implements Serializable {
         private String cardid;
@@ -30,8 +30,8 @@ public class StudentCardInfo {
         private int state;
         private String staticmap;
         private String time;
-        private int mask;
-        private int temp;
+        private int mask = -1;
+        private int temp = -1;
         private String curtemp;
         private String picturepath;
         private List<StudentEntity.DataBean.BindBean> bindBeanList;
