@@ -40,7 +40,9 @@ final class CeibaPlatform {
     private final StubServer server;
     private final StubData data;
     private final Map<Long, Session> sessions = new ConcurrentHashMap<>();
-    private final AtomicLong handles = new AtomicLong(1000);
+    // static: handles stay unique across the servers one JVM starts, so a stale handle never
+    // reaches another server's session
+    private static final AtomicLong handles = new AtomicLong(1000);
     private final ScheduledExecutorService timer;
     private boolean liveClockStarted;
 
