@@ -3,6 +3,7 @@ package com.pridelix.schoolbus.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -106,6 +107,16 @@ public class VideoSurfaceLayout extends FrameLayout {
     }
 
     private void updateTitle() {
+        // The activity also sets channels from its worker threads; the title is written on the
+        // main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            applyTitle();
+        } else {
+            post(this::applyTitle);
+        }
+    }
+
+    private void applyTitle() {
         int channel = getChannel();
         mTitleView.setText(channel < 0 ? "" : (mDeviceName + " CH" + (channel + 1)).trim());
         mTitleView.setVisibility(TextUtils.isEmpty(mTitleView.getText()) ? GONE : VISIBLE);
