@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterAndResetTest extends AppTestBase {
 
     @Test
-    public void parentRegistersWithTheSentCodeAndTheLoginFormIsFilled() {
+    public void parentRegistersWithTheSentCodeAndLogsIn() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.login_register);
         Intent toRegister = next(login, RegisterActivity.class);
@@ -52,6 +52,9 @@ public class RegisterAndResetTest extends AppTestBase {
         assertEquals("+86", text(login, R.id.login_tv_country_code));
         assertEquals("912340001", text(login, R.id.user_phone));
         assertEquals("246810", text(login, R.id.password));
+        click(login, R.id.sign_in_button);
+        waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
