@@ -23,16 +23,21 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.pridelix.schoolbus.entity.StudentCardInfo;
 import com.pridelix.schoolbus.fragment.CardFragment;
+import com.pridelix.schoolbus.utils.MyCeibaAPIs;
 import com.pridelix.schoolbus.view.GuidePointView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** The card tab (the pages get their data by a pull to refresh; the clock is never run on, so no alarm comes). */
+/** The card tab (the pages get their data by a pull to refresh or the minute poll; the main clock is never run on, so no alarm comes). */
 public class CardPageTest extends CardTestBase {
 
     /** The user's pull: the listener the page set on its SwipeRefreshLayout. */
@@ -69,6 +74,25 @@ public class CardPageTest extends CardTestBase {
         ImageView head = page.findViewById(R.id.card_img_head);
         waitUntil(() -> gallery.getChildCount() == 1 && picture(gallery, 0).getDrawable() != null
                 && head.getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    @Test
+    public void pagesAreFetchedAgainEveryMinute() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            login();
+            openCards();
+            View page = page("C1002").getView();
+            waitWithClock(() -> "On the bus".equals(text(page, R.id.card_tv_status)));
+            // the swipe reaches the page by the poll alone, not as an alarm
+            MyCeibaAPIs.getInstance().unregisterIOListener(main);
+            server.releaseLiveSwipes();
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            waitUntil(() -> "Off the bus".equals(text(page, R.id.card_tv_status)));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
