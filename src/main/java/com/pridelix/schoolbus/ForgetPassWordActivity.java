@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.pridelix.schoolbus.asynctask.GeocodingAsyncTask;
+import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
 
@@ -138,7 +138,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
             Log.e("lake", "checkEnableLocation: location="+location);
             // Geocoding fills the country code view from the last known location, which can be
             // null when nothing is cached.
-            GeocodingAsyncTask mGeocodingAsyncTask = new GeocodingAsyncTask(mTvCountryCode,location,this,false);
+            GoogleGeocodingAsyncTask mGeocodingAsyncTask = new GoogleGeocodingAsyncTask(mTvCountryCode,location,this,false);
             // This runs on the app's shared executor, not AsyncTask's default serial one.
             mGeocodingAsyncTask.executeOnExecutor(SchoolBusApp.getMultiExecutorService());
         }

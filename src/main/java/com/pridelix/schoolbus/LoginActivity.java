@@ -35,7 +35,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pridelix.schoolbus.adapter.LoginListAdapter;
-import com.pridelix.schoolbus.asynctask.GeocodingAsyncTask;
+import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
 import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.database.DBHelper;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Location location = mLocationManager.getLastKnownLocation(getProvider(mLocationManager));
             Log.e(TAG, "checkEnableLocation: location=" + location);
             //逆地理编码
-            new GeocodingAsyncTask(mPhoneCountryCode, location, LoginActivity.this, false).executeOnExecutor(SchoolBusApp.getMultiExecutorService());
+            new GoogleGeocodingAsyncTask(mPhoneCountryCode, location, LoginActivity.this, false).executeOnExecutor(SchoolBusApp.getMultiExecutorService());
         }
     }
 
@@ -682,6 +682,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             mLoginEntityList.removeAll(mTemp);
+            mListEntityData.removeAll(mTemp);
             //移除数据列表该项
             mListServerData.remove(server);
             //服务器删除时当前view中也移除了

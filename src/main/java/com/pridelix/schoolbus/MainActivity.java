@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                     List<StudentEntity.DataBean.BindBean> mCurrCarId = new ArrayList<>();
                     for (int j = 0; j < dataBean.getBind().size(); j++) {
                         // isCardBase picks which field is matched against carlicense: the terminal
-                        // id for alarm data and face records, the car licence for card records.
+                        // id for alarm data, the car licence for face and card records.
                         if (!isCardBase) {
                             if (!TextUtils.isEmpty(dataBean.getBind().get(j).getTerid()) && !dataBean.getBind().get(j).getTerid().equals(carlicense)) {
                                 mCurrCarId.add(dataBean.getBind().get(j));
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                     e.printStackTrace();
                 }
 
-                refreshMapCarFromCarStatus(state, cardid, carlicense, isCard);
+                refreshMapCarFromCarStatus(state, cardid, carlicense, true);
 
             }
         } else {

@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
-import com.pridelix.schoolbus.asynctask.GeocodingAsyncTask;
+import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 
             Log.e("lake", "checkEnableLocation: " + "location=" + location);
-            new GeocodingAsyncTask(mTvCountryCode, location, this, true).executeOnExecutor(SchoolBusApp.getMultiExecutorService());
+            new GoogleGeocodingAsyncTask(mTvCountryCode, location, this, true).executeOnExecutor(SchoolBusApp.getMultiExecutorService());
         }
     }
 
@@ -403,7 +403,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             focusView = mEtPassword;
             cancel = true;
         } else if (!isPasswordValid(password)) {
-            mEtPassword.setError(getString(R.string.error_null_password));
+            mEtPassword.setError(getString(R.string.error_short_legth_password));
             focusView = mEtPassword;
             cancel = true;
         }

@@ -25,8 +25,12 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void countryCodeComesFromTheLocation() {
-        allowLocation();
+        allowLocation(1.29, 103.85); // Singapore
         LoginActivity login = start(LoginActivity.class, new Intent());
-        waitUntil(() -> "+95".equals(text(login, R.id.login_tv_country_code)));
+        waitUntil(() -> "+65".equals(text(login, R.id.login_tv_country_code)));
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        waitUntil(() -> "SG +65".equals(text(register, R.id.register_country_code_tv)));
+        ForgetPassWordActivity forget = start(ForgetPassWordActivity.class, new Intent().putExtra("country_code", "+95"));
+        waitUntil(() -> "+65".equals(text(forget, R.id.forget_password_tv_country_code)));
     }
 }

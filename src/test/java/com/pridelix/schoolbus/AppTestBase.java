@@ -46,12 +46,16 @@ public abstract class AppTestBase {
 
     /** Lets the app read this device's location, as a user who allows it would. */
     protected static void allowLocation() {
+        allowLocation(16.899024, 96.980756);
+    }
+
+    protected static void allowLocation(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(16.899024);
-        here.setLongitude(96.980756);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 

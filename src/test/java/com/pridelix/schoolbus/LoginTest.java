@@ -125,6 +125,9 @@ public class LoginTest extends AppTestBase {
         deleteIcon(servers, 0).performClick();
         assertEquals(1, servers.getAdapter().getCount());
         assertEquals(List.of("912345671 " + address() + " 123456"), rows(db));
+        deleteIcon(servers, 0).performClick(); // the shown server's accounts leave the phone list too
+        assertEquals(0, phones.getAdapter().getCount());
+        assertEquals(List.of(), rows(db));
     }
 
     @Test

@@ -51,6 +51,13 @@ public class MainBusSelectionTest extends AppTestBase {
         assertEquals(Arrays.asList("T001", "T002"), terids(main.mStudentEntity));
     }
 
+    @Test
+    public void aCardSwipeWithNoFaceRecordKeepsTheBoardedBus() {
+        MainActivity main = loginAs("912345674", "445566");
+        // Hla Hla's only record today is a card swipe on YGN 3C-1122 (T003).
+        waitFor(() -> main.mStudentEntityOfCopy != null && terids(main.mStudentEntityOfCopy, "C1004").equals(Arrays.asList("T003")));
+    }
+
     /** A card-swipe alarm (message 5) of Su Su on that bus, as the platform sends it. */
     private static void alarm(MainActivity main, String terid, int state) {
         byte[] message = ("[{\"y\":503,\"t\":\"" + System.currentTimeMillis() / 1000 + "\",\"d\":\"" + terid
@@ -58,11 +65,15 @@ public class MainBusSelectionTest extends AppTestBase {
         main.receviceSessionInfo(5, message, message.length);
     }
 
-    /** Su Su's buses in that child list. */
     private static List<String> terids(StudentEntity entity) {
+        return terids(entity, "C1002");
+    }
+
+    /** That child's buses in that child list (Su Su's by default). */
+    private static List<String> terids(StudentEntity entity, String cardid) {
         List<String> terids = new ArrayList<>();
         for (StudentEntity.DataBean child : entity.getData()) {
-            if (child.getCardid().equals("C1002")) {
+            if (child.getCardid().equals(cardid)) {
                 child.getBind().forEach(bus -> terids.add(bus.getTerid()));
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -67,10 +68,9 @@ public class MapTest extends AppTestBase {
         waitFor(() -> map.getMarkers().get(0).getPosition().equals(new LatLng(16.81, 96.16)));
         assertEquals(1, map.getMarkers().size());
         assertEquals(new LatLng(16.80, 96.15), map.getCameraPosition().target);
-        float zoom = map.getCameraPosition().zoom;
-        click(main, R.id.map_btn_my_location);
+        click(main, R.id.map_btn_my_location); // no bus followed: street level around me
         assertEquals(new LatLng(16.81, 96.16), map.getCameraPosition().target);
-        assertTrue(map.getCameraPosition().zoom > zoom);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
     }
 
     @Test
@@ -97,11 +97,16 @@ public class MapTest extends AppTestBase {
         MapFragment fragment = (MapFragment) main.getSupportFragmentManager().findFragmentByTag("mapfragment");
         String t001 = "{\"terid\":\"T001\",\"vid\":101,\"carlicense\":\"YGN 1A-2345\"}";
         String t002 = "{\"terid\":\"T002\",\"vid\":102,\"carlicense\":\"YGN 2B-6789\"}";
-        fragment.changeMapMark(buses("[" + t001 + "," + t002 + "]"));
+        fragment.changeMapMark(buses("[" + t001 + "]"));
         click(main, R.id.map_btn_track);
         GoogleMap map = map(main);
-        waitFor(() -> map.getPolylines().size() == 2);
+        waitFor(() -> map.getPolylines().size() == 1);
+        Polyline first = map.getPolylines().get(0);
+        fragment.changeMapMark(buses("[" + t001 + "," + t002 + "]")); // fetches every route again
+        waitFor(() -> map.getPolylines().size() == 3);
+        assertFalse(first.isVisible());
         Polyline line1 = route(map, 4), line2 = route(map, 3);
+        assertTrue((line1.getColor() == Color.GREEN) != (line2.getColor() == Color.GREEN));
         assertEquals(Arrays.asList(new LatLng(16.7990, 96.1490), new LatLng(16.8052, 96.1561),
                 new LatLng(16.8110, 96.1622)), line2.getPoints());
         fragment.changeMapMark(buses("[" + t001 + "]"));
@@ -147,9 +152,9 @@ public class MapTest extends AppTestBase {
         return new Gson().fromJson(json, new TypeToken<List<BindBean>>() { }.getType());
     }
 
-    /** The route with that many points. */
+    /** The shown route with that many points. */
     private static Polyline route(GoogleMap map, int points) {
-        return map.getPolylines().stream().filter(line -> line.getPoints().size() == points).findFirst().get();
+        return map.getPolylines().stream().filter(line -> line.isVisible() && line.getPoints().size() == points).findFirst().get();
     }
 
     private static void send(MainActivity main, int command, String message) {

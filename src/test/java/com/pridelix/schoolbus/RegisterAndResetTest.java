@@ -97,6 +97,9 @@ public class RegisterAndResetTest extends AppTestBase {
         waitUntil(() -> register.getString(R.string.verification_no_email_error).equals(ShadowToast.getTextOfLatestToast()));
         register(register, "912340002");
         waitForError(register, R.id.register_sendCode_et, R.string.register_authcode_error);
+        type(register, R.id.register_password_et, "123");
+        click(register, R.id.register_btn_register);
+        waitForError(register, R.id.register_password_et, R.string.error_short_legth_password);
     }
 
     @Test

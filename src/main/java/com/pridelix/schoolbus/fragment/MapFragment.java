@@ -223,10 +223,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             case R.id.map_btn_my_location:
                 if (mMap == null) return;
                 if (mMarker == null) return;
-                // size() is never negative, so this branch always runs and the zoom-to-my-location
-                // branch below is never reached. With no cars, the bounds collapse to the user's
-                // own point.
-                if (mCarMarkerMap != null && mCarMarkerMap.size() >= 0) {
+                // With no cars, the map zooms to the user's own point instead.
+                if (mCarMarkerMap != null && mCarMarkerMap.size() > 0) {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     double tempIat = 0.0;//纬度
                     double tempIng = 0.0;//经度
@@ -348,9 +346,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             if (stringListMap == null) return;
 
             if (stringListMap.size() <= 0) return;
-            // An empty result returns early, so lines already drawn stay in place. Clearing the
-            // map only forgets the Polyline handles; it does not remove them from the map view.
+            // An empty result returns early, so lines already drawn stay in place. Old lines are
+            // hidden before their handles are dropped.
             if (MapFragment.this.polylineMap != null && MapFragment.this.polylineMap.size() > 0) {
+                for (Polyline old : MapFragment.this.polylineMap.values()) {
+                    old.setVisible(false);
+                }
                 MapFragment.this.polylineMap.clear();
             } else {
                 MapFragment.this.polylineMap = new HashMap<>();
@@ -359,11 +360,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             Random random = new Random();
             int currentColor = Color.GREEN;
             for (Map.Entry<Integer, PolylineOptions> stringPolylineOptionsEntry : stringListMap.entrySet()) {
-                // isFirst is never cleared, so every line is drawn in green and the random palette
-                // below is not reached.
+                // The first line is green, the others take a random colour from the palette.
                 if (!isFirst) {
                     currentColor = mColor[random.nextInt(7)];
                 }
+                isFirst = false;
                 Polyline polyline = MapFragment.this.mMap.addPolyline(stringPolylineOptionsEntry.getValue().color(currentColor));
                 MapFragment.this.polylineMap.put(stringPolylineOptionsEntry.getKey(), polyline);
             }
