@@ -48,7 +48,8 @@ public class PushTest extends AppTestBase {
         assertFalse(fragments.findFragmentByTag("cardviewpagerfragment").isHidden());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
 
-        push("Bus YGN 1A-2345 is near", "{\"apstype\":1}").contentIntent.send();
+        push("Su Su got on the bus", "{\"apstype\":0,\"cardid\":\"C1002\"}"); // left unopened
+        push("Bus YGN 1A-2345 is offline", "{\"apstype\":1}").contentIntent.send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFalse(fragments.findFragmentByTag("mapfragment").isHidden());
         assertTrue(fragments.findFragmentByTag("cardviewpagerfragment").isHidden());

@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +130,20 @@ public class VideoTest extends AppTestBase {
         click(video, 2131165651);
         assertEquals(0, strip.getScrollX());
 
+        // CH6 first, then all: page 2 shows CH4 in the focused slot 0, and the sound follows it
+        ViewGroup channels = video.findViewById(R.id.video_channelcount_container);
+        channels.getChildAt(5).performClick();
+        waitUntil(() -> streams[5].isOpen());
         click(video, R.id.cb_video_open_all);
-        waitUntil(() -> streams[3].isOpen());
-        assertTrue(streams[1].isOpen() && streams[2].isOpen());
+        waitUntil(() -> streams[1].isOpen() && streams[2].isOpen());
+        View area = video.findViewById(R.id.video_container);
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.getWidth() * 0.8f, 10, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, area.getWidth() * 0.2f, 10, 0));
+        surfacesAppear(video); // shown again, the four surfaces are created anew
+        waitUntil(() -> streams[3].isOpen() && streams[3].isSoundOpen());
+        assertEquals("YGN 1A-2345 CH4", title(video, 0));
+        assertFalse(streams[4].isSoundOpen());
         click(video, R.id.cb_video_open_all);
         waitUntil(() -> !streams[0].isOpen() && !streams[3].isOpen());
 
@@ -166,13 +179,17 @@ public class VideoTest extends AppTestBase {
                 .putExtra("deviceName", "YGN 1A-2345");
         controller = Robolectric.buildActivity(RealTimeVideoActivity.class, intent).setup();
         RealTimeVideoActivity video = controller.get();
+        surfacesAppear(video);
+        return video;
+    }
+
+    private static void surfacesAppear(RealTimeVideoActivity video) {
         for (int i = 0; i < SLOTS.length; i++) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(slot(video, i).getVideoSurfaceView()).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
             }
         }
-        return video;
     }
 
     private void turn(int orientation) {

@@ -100,7 +100,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.pridelix.schoolbus.reciver");
         intent.putExtra("msg_type", apstype);
                intent.putExtra("msg_cardid",cardid );
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -937,9 +937,10 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         if (mVideoFrameType == VideoFrameType.GROUP) {
             stStreamType = STEnumType.STStreamType.SUB
             groupPause()
-            // The focus keeps its slot on the new page: slot 1 moving to page 1 gives 4+1 = 5.
-            // This value is a position on the page, and openSound gets it as a channel number.
-            currentFocusChannel = currentPage * DEFAULT_CHANNEL_BY_PAGE + currentFocusChannel % DEFAULT_CHANNEL_BY_PAGE
+            // The focus keeps its slot and takes the channel that the new page shows there, or
+            // none (-1) where that slot is empty.
+            val focusedSlot = maxOf(currentVisibleChannelList.indexOf(currentFocusChannel) % DEFAULT_CHANNEL_BY_PAGE, 0)
+            currentFocusChannel = currentVisibleChannelList.getOrElse(currentPage * DEFAULT_CHANNEL_BY_PAGE + focusedSlot) { -1 }
             setCurrentVideoSurfaceViewLayout2Multi(currentPage)
         } else {
             singlePause()
