@@ -70,6 +70,8 @@ public final class StubServer {
     private final Map<String, StubData.Parent> lastLogin = new ConcurrentHashMap<>();
     private final Set<String> logKeys = ConcurrentHashMap.newKeySet();
     private final List<String> logLines = Collections.synchronizedList(new ArrayList<>());
+    /** Whether the balance reply leaves out the web client's ip, as a server that has none set does. */
+    private volatile boolean balanceWithoutWebclientIp;
 
     private StubServer(int httpPort, int proxyPort, File dataFile) throws IOException {
         File dir = dataFile.getAbsoluteFile().getParentFile();
@@ -171,6 +173,11 @@ public final class StubServer {
 
     public int ceibaSessions() {
         return ceiba.sessionCount();
+    }
+
+    /** From now on, the balance reply leaves out (or gives again) the web client's ip. */
+    public void balanceWithoutWebclientIp(boolean without) {
+        balanceWithoutWebclientIp = without;
     }
 
     /** Lets every live swipe of the data file happen now instead of after its delay. */
@@ -280,7 +287,8 @@ public final class StubServer {
     /** Both the web client and the transmit server are this server, at the address the client reached. */
     private JsonObject balance(HttpExchange ex) {
         String ip = ex.getLocalAddress().getAddress().getHostAddress();
-        return obj("webclient", obj("ip", ip, "port", httpPort()), "gt", obj("ip", ip, "port", httpPort()));
+        JsonObject webclient = balanceWithoutWebclientIp ? obj("port", httpPort()) : obj("ip", ip, "port", httpPort());
+        return obj("webclient", webclient, "gt", obj("ip", ip, "port", httpPort()));
     }
 
     private synchronized JsonObject login(HttpExchange ex, JsonObject in) {

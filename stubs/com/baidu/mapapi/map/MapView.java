@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu Map SDK's MapView (not served here): a plain FrameLayout that layouts can
  * inflate, filled with a flat land colour in place of map tiles. It owns one BaiduMap, ready at
- * once, and keeps whether the zoom controls are shown.
+ * once, and keeps whether the zoom controls are shown. With no tiles to load, pausing and resuming
+ * change nothing; destroying takes down the shown info window.
  */
 package com.baidu.mapapi.map;
 
@@ -34,5 +35,15 @@ public class MapView extends FrameLayout {
 
     public boolean isZoomControlsShown() {
         return zoomControlsShown;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        map.hideInfoWindow();
     }
 }

@@ -28,6 +28,7 @@ public class FullBDMapCardPosittionActivity extends Activity {
     private String status = "";
     private BaiduMap mBaiduMap;
     private Marker mMarker;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class FullBDMapCardPosittionActivity extends Activity {
             status = getString(R.string.card_on_car);
         }
 
-        MapView mapView = findViewById(R.id.full_bmap_view);
+        mapView = findViewById(R.id.full_bmap_view);
         mBaiduMap = mapView.getMap();
         //设置地图模型 普通模式
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -143,5 +144,24 @@ public class FullBDMapCardPosittionActivity extends Activity {
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mMarker.getPosition(), 15.0F));
             }
         });
+    }
+
+    // The map view is told of each lifecycle step, so that it can release what it holds.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }

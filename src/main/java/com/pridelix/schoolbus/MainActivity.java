@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(cardInfo -> {
                     refreshGpsSubscribe(server, cardInfo, false);
-                });
+                }, Throwable::printStackTrace);
     }
 
     private void getLastStudentFaceInfoToRefreshMapCarAsyncTask(String server) {
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(studentCardInfo -> {
                     refreshGpsSubscribe(server, studentCardInfo, true);
-                });
+                }, throwable -> getLastStudentCardInfoToRefreshMapCarAsyncTask(server));
     }
 
     private void refreshGpsSubscribe(String server, StudentCardInfo info, boolean isCard) {

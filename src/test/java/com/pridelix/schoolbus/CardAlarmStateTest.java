@@ -49,6 +49,8 @@ public class CardAlarmStateTest extends CardTestBase {
         waitWithClock(() -> "YGN 1A-2345".equals(text(page, R.id.card_tv_licence)));
         alarm("C1002", 1, "16.8400", "96.1750");
         assertEquals("N16.8400 W96.1750", text(page, R.id.card_tv_map_position));
+        // the alarm carries no temperature: the record's stays shown
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lay_card_student_temperature).getVisibility());
         page.findViewById(R.id.card_map_position).performClick();
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals("Su Su", map.getStringExtra("student_position_map_name"));

@@ -1,9 +1,12 @@
 package com.pridelix.schoolbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +60,20 @@ public class MainBusSelectionTest extends AppTestBase {
         MainActivity main = loginAs("912345674", "445566");
         // Hla Hla's only record today is a card swipe on YGN 3C-1122 (T003).
         waitFor(() -> main.mStudentEntityOfCopy != null && terids(main.mStudentEntityOfCopy, "C1004").equals(Arrays.asList("T003")));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnChildsTick() {
+        MainActivity main = loginAs("912345671", "123456");
+        click(main, R.id.map_btn_studentGroup);
+        ListView list = main.findViewById(R.id.main_draw_listview);
+        waitFor(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.student_listview_item_checkbox).performClick();
+        // Su Su's ticked row scrolls away and the list hands its view to the other child
+        list.getAdapter().getView(0, row, list);
+        assertFalse(((CheckBox) row.findViewById(R.id.student_listview_item_checkbox)).isChecked());
+        assertEquals(Set.of("C1002"), main.studentListAdapter.getCheckedId());
     }
 
     /** A card-swipe alarm (message 5) of Su Su on that bus, as the platform sends it. */

@@ -58,8 +58,11 @@ public class SettingTest extends AppTestBase {
         assertTrue(((Switch) main.findViewById(R.id.setting_switch_notification)).isChecked());
         click(main, R.id.setting_switch_notification);
         waitUntil(() -> server.parentPush("95", "912345671") == 0);
+        // a balance reply with no web client ip sends the setting to the server's own host
+        server.balanceWithoutWebclientIp(true);
         click(main, R.id.setting_switch_notification);
         waitUntil(() -> server.parentPush("95", "912345671") == 1);
+        server.balanceWithoutWebclientIp(false);
     }
 
     @Test

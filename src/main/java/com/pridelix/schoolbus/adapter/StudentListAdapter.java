@@ -104,6 +104,8 @@ public class StudentListAdapter extends BaseAdapter {
             }
         });
 
+        // A recycled row first shows this entry's own flag.
+        holder.checkBox.setChecked(mData.getData().get(position).isChecked());
         // Pre-checks rows whose card id is in the set given at construction; a null set pre-checks
         // nothing.
         if(mSet != null){

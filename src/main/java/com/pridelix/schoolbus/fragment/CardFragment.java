@@ -70,6 +70,7 @@ public class CardFragment extends Fragment {
 
     private final Map<String, CardAlarmInfoEntity> mCardAlarmMap = new HashMap<>();
     private Disposable mAutoRefreshLastCarInfoDisposable;
+    private final Handler handler = new Handler();
     private StudentEntity mStudentEntity = null;
     private List<CardChildFragment> list;
     private ViewPager mViewPager;
@@ -174,7 +175,6 @@ public class CardFragment extends Fragment {
             // Keeps every page alive so that none is destroyed and rebuilt when swiping, and each
             // child keeps its scroll listener and loaded data.
             mViewPager.setOffscreenPageLimit(list.size());
-            final Handler handler = new Handler();
             // Both calls are delayed so that onAttach has run and the child pages have been
             // created before the first data arrives.
             handler.postDelayed(this::refreshLastCardInfo, 1500);
@@ -256,8 +256,9 @@ public class CardFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops the polling with the view; without this the interval would keep calling
-        // refreshLastCardInfo after the view is gone.
+        // Stops the polling with the view, and the delayed starts that have not run yet; without
+        // this the interval would keep calling refreshLastCardInfo after the view is gone.
+        handler.removeCallbacksAndMessages(null);
         if (mAutoRefreshLastCarInfoDisposable != null && !mAutoRefreshLastCarInfoDisposable.isDisposed()) {
             mAutoRefreshLastCarInfoDisposable.dispose();
         }
@@ -289,7 +290,7 @@ public class CardFragment extends Fragment {
                 .fromCallable(() -> HttpUtils.getInstance().getLastStudentCardInfo(mServer))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(studentCardInfo -> updateStudentCardInfo(mServer, studentCardInfo, false));
+                .subscribe(studentCardInfo -> updateStudentCardInfo(mServer, studentCardInfo, false), Throwable::printStackTrace);
     }
 
     @SuppressLint("CheckResult")
@@ -327,7 +328,6 @@ public class CardFragment extends Fragment {
             }
         }
         //通过人脸服务器更新卡信息
-        final Handler handler = new Handler();
         // Restarts the face-server refresh and the 60 second polling after the alarm data has been
         // applied; autoRefreshLastCarInfo disposes any running poll first, so repeated calls leave
         // one poll active.
@@ -652,10 +652,18 @@ public class CardFragment extends Fragment {
                 realTimeVideoLayout.setVisibility(VersionManager.getSetting().showRealTimeVideo() && studentCardInfo.getState() == 1 ? View.VISIBLE : View.GONE);
 
                 mStudentCardInfo.setState(studentCardInfo.getState());
-                mStudentCardInfo.setMask(studentCardInfo.getMask());
-                mStudentCardInfo.setTemp(studentCardInfo.getTemp());
-                mStudentCardInfo.setCurtemp(studentCardInfo.getCurtemp());
-                mStudentCardInfo.setPicturepath(studentCardInfo.getPicturepath());
+                // -1 (not reported, as in an alarm-only update) leaves the record's mask and
+                // temperature as they are.
+                if (studentCardInfo.getMask() != -1) {
+                    mStudentCardInfo.setMask(studentCardInfo.getMask());
+                }
+                if (studentCardInfo.getTemp() != -1) {
+                    mStudentCardInfo.setTemp(studentCardInfo.getTemp());
+                    mStudentCardInfo.setCurtemp(studentCardInfo.getCurtemp());
+                }
+                if (!TextUtils.isEmpty(studentCardInfo.getPicturepath())) {
+                    mStudentCardInfo.setPicturepath(studentCardInfo.getPicturepath());
+                }
 
                 if (!TextUtils.isEmpty(studentCardInfo.getCarlicense())) {
                     mTvCarLinence.setText(studentCardInfo.getCarlicense());

@@ -63,7 +63,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     private Marker mMarker = null;    //用于绘制车在地图中的位置的维护的Marker队列
     private final Map<String, Marker> mCarMarkerMap = new HashMap<>();
     private boolean isShowLine = false;
-    private Map<Integer, Polyline> polylineMap = null;
+    private Map<Integer, Polyline> polylineMap = new HashMap<>();
     private final List<String> mListSchoolBusId = new ArrayList<>();
     private final List<Integer> mListSchoolBusVid = new ArrayList<>();
     private final Map<String, OSIGPSInfo> mGpsMap = new HashMap<>();
@@ -422,16 +422,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                         //移除出地图
                         Log.e(TAG, "removeMapMarker: 移除出地图：" + entry.getKey());
                         temp.add(entry.getKey());
-                        // Removing any stale marker while an info window is open clears the
-                        // open-window state, even when the open window belongs to a different car
-                        // that is still shown.
+                        // Removing the marker whose info window is open clears the open-window
+                        // state; another car's open window stays.
                         if(isShowInfoWindow){
                             if(entry.getValue().getTitle().toString().equals(showInfoWindowName)){
                                 //关闭当前显示的InfoWindow
                                 entry.getValue().hideInfoWindow();
+                                isShowInfoWindow = false;
+                                showInfoWindowName = "";
                             }
-                            isShowInfoWindow = false;
-                            showInfoWindowName = "";
                         }
                         entry.getValue().remove();
                     }
@@ -489,11 +488,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 }
             }
             // The title is both the visible label and the key used to match the open info window,
-            // so a change in speed changes the title and breaks that match on the next refresh.
+            // so the reopened window takes the new title (its speed may have changed).
             MarkerOptions markerOptions = new MarkerOptions().icon(bitmapDescriptor).position(schoolBusEntity.getPosition()).title(schoolBusEntity.getSpeed()+"KM/H | "+schoolBusEntity.getName());
             Marker marker = MapFragment.this.mMap.addMarker(markerOptions);
             if(exitFlag){
                 marker.showInfoWindow();
+                MapFragment.this.showInfoWindowName = marker.getTitle();
             }
             MapFragment.this.mCarMarkerMap.put(schoolBusEntity.getID(), marker);
         }

@@ -161,7 +161,7 @@ public class SettingFragment extends Fragment {
             BalanceIfonEntity entity = HttpUtils.getInstance().getBalanceInfo(srv);
             String ip;
             if (entity != null) {
-                if (entity.getWebclient().getIp().equals("0.0.0.0") || TextUtils.isEmpty(entity.getWebclient().getIp())) {
+                if (TextUtils.isEmpty(entity.getWebclient().getIp()) || entity.getWebclient().getIp().equals("0.0.0.0")) {
                     if (srv.contains(":")) {
                         ip = srv.substring(0, srv.indexOf(":") + 1) + entity.getWebclient().getPort();
                     } else {

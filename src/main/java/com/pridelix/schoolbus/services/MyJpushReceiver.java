@@ -63,7 +63,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
            }
        }catch (Exception ex){
-
+           Log.e(TAG, "[MyReceiver] onReceive failed", ex);
        }
     }
 

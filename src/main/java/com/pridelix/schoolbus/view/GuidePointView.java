@@ -59,11 +59,11 @@ public class GuidePointView extends View {
                         mPointRadius, mPaint);
             }
         } else {
-            // When width limits the size, all points are drawn in the last paint colour with no
-            // focus highlight. The spacing is one diameter, so the row takes about twice the width
-            // a single diameter per point would.
+            // When width limits the size, the points sit side by side across the width,
+            // and the mFocus point is drawn in the highlight colour.
             for (int i = 0; i < mPointSize; i++) {
-                canvas.drawCircle(mPointRadius * 4 * i + mPointRadius, mPointRadius, mPointRadius,
+                mPaint.setColor(Color.parseColor(mFocus == i ? "#ff6600" : "#f1b68f"));
+                canvas.drawCircle(mPointRadius * 2 * i + mPointRadius, mPointRadius, mPointRadius,
                         mPaint);
             }
         }
