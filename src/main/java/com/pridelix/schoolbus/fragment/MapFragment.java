@@ -295,6 +295,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     class DrawCarLineInMapTask extends AsyncTask<Void, Void, Map<Integer, PolylineOptions>> {
         private MainActivity mainActivity;
+        private List<Integer> vids;
         boolean isFirst = true;
 
         public DrawCarLineInMapTask() {
@@ -304,11 +305,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         protected void onPreExecute() {
             super.onPreExecute();
             mainActivity = ((MainActivity) MapFragment.this.getActivity());
+            // The worker reads this copy; the selection may change on the main thread meanwhile.
+            vids = new ArrayList<>(mListSchoolBusVid);
         }
 
         @Override
         protected Map<Integer, PolylineOptions> doInBackground( Void... voids ) {
-            SchoolBusBindLineEntity schoolBusBindLine = HttpUtils.getInstance().getBindLine(mainActivity.mServer, mListSchoolBusVid);
+            SchoolBusBindLineEntity schoolBusBindLine = HttpUtils.getInstance().getBindLine(mainActivity.mServer, vids);
             Map<Integer, PolylineOptions> polylineOptions = new HashMap<>();
             if (schoolBusBindLine == null) return polylineOptions;
             PolylineOptions mPolylineOptions;
@@ -459,10 +462,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         protected BitmapDescriptor doInBackground( Void... voids ) {
             //生成用于显示的图标
             int statusOnline = 0;
-            // The online map is read on a worker thread while parseDevInfo may be writing to it;
-            // refreshMapMarker locks it only while starting the tasks.
-            if (integerMap.containsKey(schoolBusEntity.getID())) {
-                statusOnline = integerMap.get(schoolBusEntity.getID());
+            // The online map is read on a worker thread while parseDevInfo may be writing to it,
+            // so both hold its lock.
+            synchronized (integerMap) {
+                if (integerMap.containsKey(schoolBusEntity.getID())) {
+                    statusOnline = integerMap.get(schoolBusEntity.getID());
+                }
             }
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(getResourceOfAngle(schoolBusEntity.getAngle(), statusOnline));
             return bitmapDescriptor;
@@ -562,7 +567,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     String devID = arrayID.getString(i);
                     int status = arrayStatus.getInt(i);
                     map.put(devID, status);
-                    mDevOnlineMap.put(devID,status);
+                    synchronized (mDevOnlineMap) {
+                        mDevOnlineMap.put(devID,status);
+                    }
                 }
             }
         } catch (JSONException e) {
