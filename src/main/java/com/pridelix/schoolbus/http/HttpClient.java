@@ -35,10 +35,11 @@ public class HttpClient {
     }
 
     public String postHandler() {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mUrl);
             Log.e(TAG, "postHandler mUrl:" + mUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             connection.setRequestProperty("Accept", "application/json");//设置接收数据的格式
             // The enum constant's name doubles as the HTTP method string, so every constant must
@@ -55,6 +56,7 @@ public class HttpClient {
                     Log.e(TAG, "requestParam:" + requestParam);
                     os.write(requestParam.getBytes());
                 }
+                os.close();
             }
 
             // Reading the status code is what sends the request; any code other than 200 skips the
@@ -78,15 +80,18 @@ public class HttpClient {
             e.printStackTrace();
             Log.e(TAG, "request failed , result:" + e.getMessage());
             return "IOException";
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return "";
     }
 
     /**
-     * Copies the stream in 4 KB chunks until read returns -1; on an IOException it returns
-     * whatever bytes were copied so far.
+     * Copies the stream in 4 KB chunks until read returns -1; an IOException is passed on to the
+     * caller, so a cut-off body is not returned as a whole one.
      */
-    private static byte[] readInputStream(InputStream is) {
+    private static byte[] readInputStream(InputStream is) throws IOException {
         //在读取InputStream前先创建一个ByteArrayOutputStream对象
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] bs = new byte[1024 * 4];
@@ -102,6 +107,7 @@ public class HttpClient {
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw e;
         }
         //读取ByteArrayOutputStream的数据保存到byte[]中
         return baos.toByteArray();

@@ -1,5 +1,6 @@
 package com.pridelix.schoolbus.utils;
 
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -46,8 +47,11 @@ public class GlideUtils {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         String newUrl = imgview.getTag(R.id.imageloader_uri).toString();
-                        if (!TextUtils.isEmpty(newUrl) && newUrl.equals(url))
+                        if (!TextUtils.isEmpty(newUrl) && newUrl.equals(url)) {
                             imgview.setImageDrawable(resource);
+                            if (resource instanceof Animatable)
+                                ((Animatable) resource).start();
+                        }
                     }
                 });
     }

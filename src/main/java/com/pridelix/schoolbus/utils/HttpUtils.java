@@ -265,8 +265,13 @@ public class HttpUtils {
         String url = "http://" + ip + "/api/v1/schoolbus/parent/childbind?key=" + mKey;
         HttpClient httpClient = new HttpClient(url, null, HttpClient.HTTP_TYPE.GET);
         String result = httpClient.postHandler();
-        StudentEntity mStudentEntity = new Gson().fromJson(result, StudentEntity.class);
-        return mStudentEntity;
+        try {
+            StudentEntity mStudentEntity = new Gson().fromJson(result, StudentEntity.class);
+            return mStudentEntity;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 

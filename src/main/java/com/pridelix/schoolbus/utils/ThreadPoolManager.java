@@ -59,11 +59,11 @@ public class ThreadPoolManager {
                     0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<>(128),
                     new ThreadFactory() {
+                        private final AtomicInteger mCount = new AtomicInteger(1);
+
                         @Override
                         public Thread newThread(Runnable r) {
-                            // A new counter is made for each thread, so every thread is named
-                            // "Task #1".
-                            return new Thread(r, "Task #" + new AtomicInteger(1).getAndIncrement());
+                            return new Thread(r, "Task #" + mCount.getAndIncrement());
                         }
                     },
                     new ThreadPoolExecutor.DiscardOldestPolicy());

@@ -11,8 +11,8 @@ public class ToastUtils {
     private static ToastUtils mToastUtils;
     private static SafeToast mToast;
     /**
-     * The duration is static and is only read when the toast is first created, so changing it
-     * later has no effect on the existing toast.
+     * The duration is static and is only read when the toast is created; setDuration drops the
+     * cached toast so the next one is made with the new duration.
      */
     private static int duration = Toast.LENGTH_SHORT;
 
@@ -26,6 +26,7 @@ public class ToastUtils {
 
     public void setDuration(int duration) {
         ToastUtils.duration = duration;
+        mToast = null;
     }
 
     public void showToast(Context context, String text) {
@@ -40,8 +41,8 @@ public class ToastUtils {
 
     private void initToast(Context context, String text) {
         if (mToast == null) {
-            // One toast is reused: later calls only change its text, keeping the context given the
-            // first time.
+            // One toast is reused until setDuration drops it: later calls only change its text,
+            // keeping the context given when it was made.
             mToast = SafeToast.INSTANCE.makeText(context, text, duration);
         } else {
             mToast.setText(text);
