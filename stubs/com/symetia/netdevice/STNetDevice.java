@@ -1,13 +1,17 @@
 /*
  * Stand-in for the Symetia video SDK's STNetDevice (not served here): the buses' video recorders
  * are devices, so login and logout answer as a reachable recorder would, at once and with success
- * (0), through the callback and the return value. The device keeps the info it was logged in
- * with.
+ * (0), through the callback and the return value. The recorder is reached through the transmit
+ * server (proxyServerIP:proxyServerPort): a login that can't connect there fails (-1). The device
+ * keeps the info it was logged in with.
  */
 package com.symetia.netdevice;
 
 import com.symetia.netdevice.devtype.STNetDevMsgType;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public class STNetDevice {
@@ -18,19 +22,20 @@ public class STNetDevice {
     }
 
     public int loginDevice(STNetDeviceInfo info, STNetDeviceCallback callback) {
+        int result = reachable(info) ? 0 : -1;
         synchronized (this) {
             deviceInfo = info;
-            loggedIn = true;
+            loggedIn = result == 0;
         }
-        answer(callback, STNetDevMsgType.LOGIN_RESULT);
-        return 0;
+        answer(callback, STNetDevMsgType.LOGIN_RESULT, result);
+        return result;
     }
 
     public int logoutDevice(STNetDeviceCallback callback) {
         synchronized (this) {
             loggedIn = false;
         }
-        answer(callback, STNetDevMsgType.LOGOUT_RESULT);
+        answer(callback, STNetDevMsgType.LOGOUT_RESULT, 0);
         return 0;
     }
 
@@ -43,11 +48,20 @@ public class STNetDevice {
         return deviceInfo;
     }
 
-    private static void answer(STNetDeviceCallback callback, STNetDevMsgType type) {
+    private static boolean reachable(STNetDeviceInfo info) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(info.proxyServerIP, info.proxyServerPort), 2000);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static void answer(STNetDeviceCallback callback, STNetDevMsgType type, int result) {
         if (callback == null) {
             return;
         }
-        byte[] data = "{\"ERRORCODE\":0}".getBytes(StandardCharsets.UTF_8);
-        callback.onResult(type, data, 0, data.length);
+        byte[] data = ("{\"ERRORCODE\":" + result + "}").getBytes(StandardCharsets.UTF_8);
+        callback.onResult(type, data, result, data.length);
     }
 }

@@ -2,6 +2,7 @@ package com.pridelix.schoolbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.symetia.netstream.STNetStream;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +59,13 @@ public class VideoTest extends AppTestBase {
     @Test
     public void busVideoPlaysItsChannelsSnapsAndLeaves() throws Exception {
         LoginViewModel device = new LoginViewModel(RuntimeEnvironment.getApplication());
+        int closed;
+        try (ServerSocket nobody = new ServerSocket(0)) {
+            closed = nobody.getLocalPort();
+        }
+        device.loginDevice("T001", "127.0.0.1", closed); // no transmit server there
+        waitUntil(() -> device.getLoginLiveData().getValue() != null);
+        assertNotEquals(Integer.valueOf(0), device.getLoginLiveData().getValue());
         device.loginDevice("T001", "127.0.0.1", server.httpPort());
         waitUntil(() -> Integer.valueOf(0).equals(device.getLoginLiveData().getValue()));
         assertTrue(NetDevice.newSingletonInstance().isLoggedIn());
@@ -69,8 +78,9 @@ public class VideoTest extends AppTestBase {
         assertSame(slot(video, 0).getVideoSurfaceView(), streams[0].getSurface());
         assertEquals("YGN 1A-2345 CH1", title(video, 0));
 
-        // channel 3 joins in the second slot
+        // channel 3, tapped twice before it plays, joins in the second slot
         ViewGroup channels = video.findViewById(R.id.video_channelcount_container);
+        channels.getChildAt(2).performClick();
         channels.getChildAt(2).performClick();
         waitUntil(() -> ((CheckBox) channels.getChildAt(2).findViewById(R.id.video_channel_cb)).isChecked());
         assertTrue(streams[2].isOpen());
@@ -136,10 +146,7 @@ public class VideoTest extends AppTestBase {
         waitUntil(() -> streams[5].isOpen());
         click(video, R.id.cb_video_open_all);
         waitUntil(() -> streams[1].isOpen() && streams[2].isOpen());
-        View area = video.findViewById(R.id.video_container);
-        long now = SystemClock.uptimeMillis();
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.getWidth() * 0.8f, 10, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, area.getWidth() * 0.2f, 10, 0));
+        slideToNextPage(video);
         surfacesAppear(video); // shown again, the four surfaces are created anew
         waitUntil(() -> streams[3].isOpen() && streams[3].isSoundOpen());
         assertEquals("YGN 1A-2345 CH4", title(video, 0));
@@ -171,6 +178,38 @@ public class VideoTest extends AppTestBase {
         video.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> count(folder) == before + 1);
+
+        // cancelled in the preview, the picture goes and the gallery gets no copy
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.preview_capture_cancel).performClick();
+        waitUntil(() -> count(folder) == before);
+        assertTrue(shadowOf(video.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void singleModeSlidesToTheChannelOpenedNext() throws Exception {
+        RealTimeVideoActivity video = open();
+        STNetStream[] streams = streams(video);
+        waitUntil(() -> streams[0].isOpen());
+        ViewGroup channels = video.findViewById(R.id.video_channelcount_container);
+        channels.getChildAt(5).performClick();
+        waitUntil(() -> streams[5].isOpen());
+        channels.getChildAt(2).performClick();
+        waitUntil(() -> streams[2].isOpen());
+
+        // CH1 alone, then the next page: CH6, opened second, plays with its sound; the others pause
+        View surface = slot(video, 0).getVideoSurfaceView();
+        long now = SystemClock.uptimeMillis();
+        for (long down : new long[] {now, now + 100}) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertEquals(View.GONE, slot(video, 1).getVisibility());
+        slideToNextPage(video);
+        assertEquals(5, slot(video, 1).getChannel());
+        waitUntil(() -> streams[5].isSoundOpen() && streams[0].isPaused() && streams[2].isPaused());
+        assertFalse(streams[5].isPaused());
     }
 
     /** Starts the video screen of bus YGN 1A-2345, as the card page does, and lets its four surfaces appear. */
@@ -190,6 +229,13 @@ public class VideoTest extends AppTestBase {
                 callback.surfaceCreated(holder);
             }
         }
+    }
+
+    private static void slideToNextPage(RealTimeVideoActivity video) {
+        View area = video.findViewById(R.id.video_container);
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.getWidth() * 0.8f, 10, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, area.getWidth() * 0.2f, 10, 0));
     }
 
     private void turn(int orientation) {

@@ -63,11 +63,11 @@ public class ChannelHorizontalScrollView extends HorizontalScrollView {
         // unchanged.
         for (int i = 0; i < mPages-1; ++i) {
             //滚动位置在第i页起点到第i+1页宽度的3/5之间，算作第i页
-            if (mCurrentScrollX >= i * mPageScrollWidth && mCurrentScrollX < (i + 1) * mPageScrollWidth * 3 / 5) {
+            if (mCurrentScrollX >= i * mPageScrollWidth && mCurrentScrollX < i * mPageScrollWidth + mPageScrollWidth * 3 / 5) {
                 mCurrentPage = i;
                 super.computeScroll();
                 return;
-            } else if (mCurrentScrollX >= (i + 1) * mPageScrollWidth * 3 / 5 && mCurrentScrollX < (i + 1) * mPageScrollWidth) {
+            } else if (mCurrentScrollX >= i * mPageScrollWidth + mPageScrollWidth * 3 / 5 && mCurrentScrollX < (i + 1) * mPageScrollWidth) {
                 mCurrentPage = i + 1;
                 break;
             }

@@ -38,9 +38,8 @@ class LoginViewModel(application: Application): AndroidViewModel(application), I
 
         // Login and logout run on IO, so results reach LiveData with postValue.
         launch(Dispatchers.IO) {
-            getNetDevice().loginDevice(deviceInfo) { _, _, _, _ -> }
-            // 0 is posted once loginDevice returns; the callback's values are not passed on.
-            loginLiveData.postValue(0)
+            // Observers receive the result flag of the login callback (0 = success).
+            getNetDevice().loginDevice(deviceInfo) { _, _, flag, _ -> loginLiveData.postValue(flag) }
         }
     }
 

@@ -59,23 +59,25 @@ object FileUtils {
         if (contentUri != null) {
             try {
                 resolver.openFileDescriptor(contentUri, "w", null).use { descriptor ->
-                    val bis = BufferedInputStream(FileInputStream(fileName))
-                    val bos = BufferedOutputStream(ParcelFileDescriptor.AutoCloseOutputStream(descriptor))
-                    var len: Int
-                    val buf = ByteArray(2048)
-                    // read returns -1 at end of stream, which ends the loop; a read of 0 bytes
-                    // writes nothing and continues.
-                    while (bis.read(buf).also { len = it } >= 0) {
-                        bos.write(buf, 0, len)
-                        bos.flush()
+                    BufferedInputStream(FileInputStream(fileName)).use { bis ->
+                        val bos = BufferedOutputStream(ParcelFileDescriptor.AutoCloseOutputStream(descriptor))
+                        var len: Int
+                        val buf = ByteArray(2048)
+                        // read returns -1 at end of stream, which ends the loop; a read of 0 bytes
+                        // writes nothing and continues.
+                        while (bis.read(buf).also { len = it } >= 0) {
+                            bos.write(buf, 0, len)
+                            bos.flush()
+                        }
+                        bos.close()
                     }
-                    bis.close()
-                    bos.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A failed copy is removed rather than published as a partial picture.
+                resolver.delete(contentUri, null, null)
+                return
             }
-            // Pending is cleared even when the copy threw, so a partial file becomes visible.
             values.clear()
             values.put(MediaStore.Images.Media.IS_PENDING, 0)
             resolver.update(contentUri, values, null, null)

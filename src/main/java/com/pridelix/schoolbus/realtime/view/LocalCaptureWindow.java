@@ -101,8 +101,8 @@ public class LocalCaptureWindow extends BasePicPw {
     }
 
     /**
-     * Saving and cancelling take the same path and differ only in the success flag passed on to
-     * saveCaptureImage.
+     * Saving and cancelling take the same path; only saving copies the pictures to the media store,
+     * and the success flag is passed on to saveCaptureImage.
      */
     private void dealCapture(boolean success) {
         if (imageViews.isEmpty()) {
@@ -115,11 +115,13 @@ public class LocalCaptureWindow extends BasePicPw {
             // used when building the previews.
             if (picInfo != null && picInfo.picName != null && picInfo.picName.contains(".bmp")) {
                 String picName = picInfo.picName;
-                // The media store copy runs on an IO thread, and saveCaptureImage then runs on
-                // that same thread because no observeOn is given.
+                // The media store copy (made only for a kept picture) runs on an IO thread, and
+                // saveCaptureImage then runs on that same thread because no observeOn is given.
                 Observable
                         .fromCallable(() -> {
-                            FileUtils.INSTANCE.saveImgToMediaStore(getContext(), picName);
+                            if (success) {
+                                FileUtils.INSTANCE.saveImgToMediaStore(getContext(), picName);
+                            }
                             return 0;
                         })
                         .subscribeOn(Schedulers.io())

@@ -55,6 +55,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.nio.charset.StandardCharsets
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -91,7 +93,8 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
     private var mDeviceName = ""
     private val previewImpl = PreviewImpl(CHANNEL_COUNT)
     private var isOpenSound = true
-    private val currentVisibleChannelList = mutableListOf<Int>()
+    // Plays add to it on worker threads while the main thread reads it, so it is a thread-safe list.
+    private val currentVisibleChannelList: MutableList<Int> = CopyOnWriteArrayList()
     private var mRealShowChannelCount: Int = DEFAULT_CHANNEL_BY_PAGE
     private val isOpenStreamTagMap = mutableMapOf<Int, Boolean>()
     private var stStreamType = STEnumType.STStreamType.SUB
@@ -108,10 +111,9 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         override fun onClick(view: View?) {
             val tag = view?.tag as Int
             if (mChannelCbArray[tag]?.isChecked == false) {
-                // Adding rather than OR-ing the bit is correct only because this branch runs while
-                // the box is unchecked, which should mean the bit is clear. If the mask and the
-                // checkbox disagree, the add carries into the next channel's bit.
-                mSelectedChannelBit += (1L shl tag)
+                // The bit is OR-ed in, because a second tap before the play below has ticked the
+                // box finds it already set.
+                mSelectedChannelBit = mSelectedChannelBit or (1L shl tag)
                 // The checkbox is ticked only after playSingleVideo has run on the main thread.
                 // The mask bit is set first because playSingleVideo returns early when
                 // isSelected(tag) is false.
@@ -121,9 +123,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
                     compositeDisposable.add(this)
                 }
             } else {
-                // Subtracting assumes the bit is currently set. If it were clear, the subtraction
-                // would borrow from the higher bits.
-                mSelectedChannelBit -= (1L shl tag)
+                mSelectedChannelBit = mSelectedChannelBit and (1L shl tag).inv()
                 closeSingleVideo(tag)
                 mChannelCbArray[tag]?.isChecked = false
             }
@@ -131,7 +131,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         }
     }
     private var mVideoFrameType = VideoFrameType.GROUP
-    private val mVideoOriginScaleMap = mutableMapOf<Int, String>()
+    private val mVideoOriginScaleMap = ConcurrentHashMap<Int, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -461,6 +461,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
             playGroupVideoObservable().subscribe({
                 showProgress(false)
             }, {
+                showProgress(false)
                 LogManager.e(TAG, "openAllVideo open all err == ${it.localizedMessage}")
             })
                 .apply {
@@ -470,6 +471,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
             closeAllVideoObservable().subscribe({
                 showProgress(false)
             }, {
+                showProgress(false)
                 LogManager.e(TAG, "openAllVideo close all err == ${it.localizedMessage}")
             })
                 .apply {
@@ -945,8 +947,8 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         } else {
             singlePause()
             setCurrentVideoSurfaceViewLayout2Single(currentPage)
-            // In single mode the page number is used as the focused channel.
-            currentFocusChannel = currentPage
+            // In single mode the focus is the channel this page shows, or none (-1) past the list.
+            currentFocusChannel = currentVisibleChannelList.getOrElse(currentPage) { -1 }
             stStreamType = STEnumType.STStreamType.MAIN
         }
         openSound(currentFocusChannel, isOpenSound)
@@ -954,7 +956,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
 
     private fun singlePause() {
         currentVisibleChannelList.forEach {
-            if (it != currentPage) pauseVideo(it, true)
+            if (currentVisibleChannelList.indexOf(it) != currentPage) pauseVideo(it, true)
             else pauseVideo(it, false)
         }
     }
