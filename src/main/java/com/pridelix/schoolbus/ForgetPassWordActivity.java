@@ -44,8 +44,8 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
      * Seconds left before the code can be resent. Setting it to -1 ends the countdown on the next
      * tick.
      */
-    private int mTime = 60;
-    private boolean isOnTime = false;
+    private volatile int mTime = 60;
+    private volatile boolean isOnTime = false;
     private LinearLayout ll_email;
     private LinearLayout ll_sms;
     private ImageView iv_email;
@@ -300,9 +300,9 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
                         mTime--;
                     });
                 } else {
-                    mTime = 60;
                     isOnTime = false;
                     runOnUiThread(() -> {
+                        mTime = 60;
                         mBtnSendCode.setEnabled(true);
                         mTvSendCode.setText(getString(R.string.register_send_code));
                     });

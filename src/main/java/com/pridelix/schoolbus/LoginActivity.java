@@ -279,6 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 entity.setRemember(cursor.getInt(cursor.getColumnIndex("remember")));
                 mLoginEntityList.add(entity);
             }
+            cursor.close();
             emitter.onNext(mLoginEntityList);
             emitter.onComplete();
         }).subscribeOn(Schedulers.newThread())
@@ -333,13 +334,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mServerView.setText(entity.getServer());
         mUserPhoneView.setText(entity.getPhone());
         mPhoneCountryCode.setText(entity.getCountryCode());
-        if (entity.getAuto() == 1) {
-            mAutoLogin.setChecked(true);
-        }
-        if (entity.getRemember() == 1) {
-            mRemember.setChecked(true);
-            mPasswordView.setText(entity.getPassword());
-        }
+        mAutoLogin.setChecked(entity.getAuto() == 1);
+        mRemember.setChecked(entity.getRemember() == 1);
+        mPasswordView.setText(entity.getRemember() == 1 ? entity.getPassword() : "");
         if (mAutoLogin.isChecked() && isAuto
                 && !TextUtils.isEmpty(mServerView.getText())
                 && !TextUtils.isEmpty(mUserPhoneView.getText())
@@ -521,10 +518,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * @return
      */
     private boolean isServerValid(String server) {
-        final String patternStr = (server.contains(":")) ? "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}:([1-9]*\\S{2,})" : "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
+        final String patternStr = (server.contains(":")) ? "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}:([1-9]\\d{0,4})" : "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
         Pattern p = Pattern.compile(patternStr);
         Matcher m = p.matcher(server);
-        return m.find();
+        return m.matches();
     }
 
 
@@ -566,7 +563,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ContentValues values = new ContentValues();
         values.put("phone", phone);
         values.put("server", server);
-        values.put("password", password);
+        values.put("password", remember == 1 ? password : "");
         values.put("countrycode", countrycode);
         values.put("auto", autoLogin);
         values.put("remember", remember);
@@ -735,8 +732,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 serverL = server + ":" + 7264;
             }
             BalanceIfonEntity balanceIfonEntity = HttpUtils.getInstance().getBalanceInfo(serverL);
-            if (balanceIfonEntity != null) {
-                if (balanceIfonEntity.getWebclient().getIp().equals("0.0.0.0") || TextUtils.isEmpty(balanceIfonEntity.getWebclient().getIp())) {
+            if (balanceIfonEntity != null && balanceIfonEntity.getWebclient() != null) {
+                if (TextUtils.isEmpty(balanceIfonEntity.getWebclient().getIp()) || balanceIfonEntity.getWebclient().getIp().equals("0.0.0.0")) {
                     if (serverL.contains(":")) {
                         webip = serverL.substring(0, serverL.indexOf(":") + 1) + balanceIfonEntity.getWebclient().getPort();
                     } else {
@@ -807,6 +804,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         webip = serverip + ":" + balanceIfonEntity.getWebclient().getPort();
                     }
+                } else {
+                    webip = serverip + ":" + 12056;
                 }
                 String transmitIp = balanceIfonEntity.getGt().getIp();
                 Contant.transmitIp = TextUtils.isEmpty(transmitIp)||"0.0.0.0".equals(transmitIp) ? serverip : transmitIp;

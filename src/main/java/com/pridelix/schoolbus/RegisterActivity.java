@@ -54,8 +54,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private LocationManager mLocationManager;
     private RegisterAsyncTask mRegisterAsyncTask;
     private GetAuthCodeAsyncTask mGetAuthCodeAsyncTask;
-    private int mTime = 60;
-    private boolean isOnTime = false;
+    private volatile int mTime = 60;
+    private volatile boolean isOnTime = false;
     private String mCountryCode = "+86";
 
 
@@ -150,6 +150,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mEtPassword.addTextChangedListener(this);
         mEtServer.addTextChangedListener(this);
         mEtSendCode.addTextChangedListener(this);
+        mTvCountryCode.addTextChangedListener(this);
         mBtnQRCode.setOnClickListener(this);
 
         mBtnRegister.setEnabled(false);
@@ -247,6 +248,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // non-blank after trimming.
         mTvRegister.setTextColor(isAllInputInfo() ? getResources().getColor(R.color.login_button_normal) : getResources().getColor(R.color.colorGrayDark));
         mBtnRegister.setEnabled(isAllInputInfo());
+        // The code sent is the one the country label shows, whether the location lookup or the
+        // country picker set it.
+        String label = mTvCountryCode.getText().toString();
+        if (label.contains("+")) {
+            mCountryCode = label.substring(label.lastIndexOf("+"));
+        }
     }
 
     private boolean isAllInputInfo() {
@@ -268,14 +275,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case 0:
                 // Request code 0 is the camera permission for QR scanning and 1 is fine location.
                 // These match the codes passed to requestPermissions.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     intentToOtherPager(this, CaptureActivity.class, 5);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.register_camera_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkEnableLocation();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.map_location_no_permission), Toast.LENGTH_SHORT).show();
@@ -311,11 +318,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         mTime--;
                     });
                 } else {
-                    // Resets the timer to 60 for the next request. Clearing isOnTime ends this
-                    // loop and lets TimeCountDown start again.
-                    mTime = 60;
+                    // Resets the timer to 60 for the next request, on the UI thread after any
+                    // pending tick. Clearing isOnTime ends this loop and lets TimeCountDown start
+                    // again.
                     isOnTime = false;
                     runOnUiThread(() -> {
+                        mTime = 60;
                         mBtnSendCode.setEnabled(true);
                         mTvSendCode.setText(getString(R.string.register_send_code));
                     });
@@ -503,8 +511,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             String address = server.contains(":") ? server : (server + ":7264");
             BalanceIfonEntity balance = HttpUtils.getInstance().getBalanceInfo(address);
-            if (balance != null) {
-                if (balance.getWebclient().getIp().equals("0.0.0.0") || TextUtils.isEmpty(balance.getWebclient().getIp())) {
+            if (balance != null && balance.getWebclient() != null) {
+                if (TextUtils.isEmpty(balance.getWebclient().getIp()) || balance.getWebclient().getIp().equals("0.0.0.0")) {
                     if (server.contains(":")) {
                         webip = server.substring(0, server.indexOf(":") + 1) + balance.getWebclient().getPort();
                     } else {
@@ -579,8 +587,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String uuid = "";
             try {
                 BalanceIfonEntity balance = HttpUtils.getInstance().getBalanceInfo(address);
-                if (balance != null) {
-                    if (balance.getWebclient().getIp().equals("0.0.0.0") || TextUtils.isEmpty(balance.getWebclient().getIp())) {
+                if (balance != null && balance.getWebclient() != null) {
+                    if (TextUtils.isEmpty(balance.getWebclient().getIp()) || balance.getWebclient().getIp().equals("0.0.0.0")) {
                         if (server.contains(":")) {
                             webip = server.substring(0, server.indexOf(":") + 1) + balance.getWebclient().getPort();
                         } else {

@@ -30,6 +30,11 @@ public class AppStartTest extends AppTestBase {
         waitUntil(() -> "+65".equals(text(login, R.id.login_tv_country_code)));
         RegisterActivity register = start(RegisterActivity.class, new Intent());
         waitUntil(() -> "SG +65".equals(text(register, R.id.register_country_code_tv)));
+        type(register, R.id.register_server_et, address());
+        type(register, R.id.register_phone_et, "912340001");
+        click(register, R.id.ll_sms);
+        click(register, R.id.register_sendCode);
+        waitUntil(() -> server.lastAuthCode("65", "912340001") != null);
         ForgetPassWordActivity forget = start(ForgetPassWordActivity.class, new Intent().putExtra("country_code", "+95"));
         waitUntil(() -> "+65".equals(text(forget, R.id.forget_password_tv_country_code)));
     }

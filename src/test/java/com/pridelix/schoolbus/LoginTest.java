@@ -89,6 +89,8 @@ public class LoginTest extends AppTestBase {
                 .executeOnExecutor(SchoolBusApp.getMultiExecutorService());
         waitUntil(login::isFinishing);
         assertEquals(login.getString(R.string.login_no_push_token), ShadowToast.getTextOfLatestToast());
+        // "remember" was left unchecked: the account is saved, its password is not
+        assertEquals(List.of("912345672 " + address() + " "), rows(new DBHelper(RuntimeEnvironment.getApplication())));
     }
 
     @Test

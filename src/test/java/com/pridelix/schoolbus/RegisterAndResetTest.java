@@ -19,6 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +133,26 @@ public class RegisterAndResetTest extends AppTestBase {
         click(login, R.id.sign_in_button);
         waitUntil(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A balance reply without its web client block: the reset goes to the server's host at the default web port. */
+    @Test
+    public void forgottenPasswordWithoutWebClientInTheBalanceReply() throws Exception {
+        HttpServer balance = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        balance.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        balance.start();
+        try {
+            LoginActivity login = start(LoginActivity.class, new Intent());
+            type(login, R.id.server, "127.0.0.1:" + balance.getAddress().getPort());
+            click(login, R.id.login_forget_password);
+            assertEquals("127.0.0.1:12056", next(login, ForgetPassWordActivity.class).getStringExtra("forget_password_server"));
+        } finally {
+            balance.stop(0);
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class BaiduGeocodingAsyncTask extends AsyncTask<Void, Void, String> {
             StringBuilder sb = new StringBuilder();
             // callback=renderReverse makes Baidu wrap the JSON in a JSONP callback, which is
             // removed again after the response arrives.
-            sb.append("http://api.map.baidu.com/geocoder/v2/?callback=renderReverse&location=");
+            sb.append("https://api.map.baidu.com/geocoder/v2/?callback=renderReverse&location=");
             sb.append(location.getLatitude());
             sb.append(",");
             sb.append(location.getLongitude());

@@ -45,9 +45,9 @@ public class GeocodingAsyncTask extends AsyncTask<Void, Void, String> {
         try {
             StringBuilder url = new StringBuilder();
              url.append("https://maps.googleapis.com/maps/api/geocode/json?latlng=");
-            // The query uses fixed coordinates; the location field is not read anywhere in the
-            // task.
-            url.append("16.899024,96.980756");
+            url.append(location.getLatitude());
+            url.append(",");
+            url.append(location.getLongitude());
             url.append("&key=YOUR_API_KEY");
             // log the request without the API key
             Log.e("lake", url.substring(0, url.indexOf("&key=")));

@@ -48,8 +48,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The database is only kept here when the table is first created, so close() acts only in
-        // a session that ran onCreate.
         this.db = db;
         db.execSQL(CREATE_TABLE);
     }
@@ -75,6 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
+        super.close();
     }
 
     /**

@@ -15,7 +15,7 @@ public class CountryCodeTreeHelper {
         @Override
         public int compare(CountryCodeEntity.DataBean o1, CountryCodeEntity.DataBean o2) {
             if (o2.getCountryPinyin().trim().equals("#")) {
-                return -1;
+                return o1.getCountryPinyin().trim().equals("#") ? 0 : -1;
             } else if (o1.getCountryPinyin().trim().equals("#")) {
                 return 1;
             } else {
