@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google's reverse-geocoding web service, which asynctask/GeocodingAsyncTask asks at
- * its fixed address https://maps.googleapis.com/maps/api/geocode/json?latlng=... The app's code
+ * Stand-in for Google's reverse-geocoding web service, which asynctask/GoogleGeocodingAsyncTask
+ * asks at its fixed address https://maps.googleapis.com/maps/api/geocode/json?latlng=... The app's code
  * stays as it is: the JVM routes https through this small CONNECT proxy (https.proxyHost /
  * https.proxyPort) and trusts the stub's certificate (javax.net.ssl.trustStore =
  * stubs/stubserver/stub-truststore.p12). On "CONNECT maps.googleapis.com:443" the proxy answers

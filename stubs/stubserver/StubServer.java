@@ -4,7 +4,7 @@
  * the pictures folder beside it. It answers the paths utils/HttpUtils, the card page and the
  * operation-log upload ask, the Ceiba platform's side for the CeibaAPIs stand-in (CeibaPlatform,
  * under /ceiba/) and, through a CONNECT proxy (GeocodeProxy), the reverse-geocoding request of
- * asynctask/GeocodingAsyncTask. What the app changes it keeps in memory while it runs.
+ * asynctask/GoogleGeocodingAsyncTask. What the app changes it keeps in memory while it runs.
  *
  * Start: java -cp <classes>:<gson jar> stubserver.StubServer [httpPort] [proxyPort] [data file]
  */

@@ -807,9 +807,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     webip = serverip + ":" + 12056;
                 }
-                String transmitIp = balanceIfonEntity.getGt().getIp();
-                Contant.transmitIp = TextUtils.isEmpty(transmitIp)||"0.0.0.0".equals(transmitIp) ? serverip : transmitIp;
-                Contant.transmitPort = balanceIfonEntity.getGt().getPort();
+                if (balanceIfonEntity.getGt() != null) {
+                    String transmitIp = balanceIfonEntity.getGt().getIp();
+                    Contant.transmitIp = TextUtils.isEmpty(transmitIp)||"0.0.0.0".equals(transmitIp) ? serverip : transmitIp;
+                    Contant.transmitPort = balanceIfonEntity.getGt().getPort();
+                }
             } else {
                 webip = server;
                 if (!webip.contains(":")) {

@@ -160,7 +160,7 @@ public class SettingFragment extends Fragment {
             }
             BalanceIfonEntity entity = HttpUtils.getInstance().getBalanceInfo(srv);
             String ip;
-            if (entity != null) {
+            if (entity != null && entity.getWebclient() != null) {
                 if (TextUtils.isEmpty(entity.getWebclient().getIp()) || entity.getWebclient().getIp().equals("0.0.0.0")) {
                     if (srv.contains(":")) {
                         ip = srv.substring(0, srv.indexOf(":") + 1) + entity.getWebclient().getPort();
@@ -171,7 +171,7 @@ public class SettingFragment extends Fragment {
                     ip = entity.getWebclient().getIp() + ":" + entity.getWebclient().getPort();
                 }
             } else {
-                // Without a balance reply, port 12056 on the server's host is used.
+                // Without a balance reply or its web client block, port 12056 on the server's host is used.
                 if (!srv.contains(":")) {
                     ip = srv + ":" + "12056";
                 } else {
