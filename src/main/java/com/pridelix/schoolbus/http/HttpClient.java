@@ -61,7 +61,7 @@ public class HttpClient {
 
             // Reading the status code is what sends the request; any code other than 200 skips the
             // body and falls through to the empty string.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] bs = readInputStream(connection.getInputStream());
                 String result = new String(bs);
                 Log.e(TAG, "request success , result:" + result);
