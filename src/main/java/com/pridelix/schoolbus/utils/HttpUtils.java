@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.pridelix.schoolbus.common.ErrorCode;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
 import com.pridelix.schoolbus.entity.SchoolBusBindLineEntity;
 import com.pridelix.schoolbus.entity.StudentCardInfo;
@@ -73,7 +74,7 @@ public class HttpUtils {
             String result = httpClient.postHandler();
             JSONObject object = new JSONObject(result);
             int error_code = object.getInt("errorcode");
-            if (error_code == 200)
+            if (error_code == ErrorCode.REQUEST_SUCCESS)
                 mKey = object.getJSONObject("data").getString("key");
             return error_code;
         } catch (Exception e) {
@@ -95,7 +96,7 @@ public class HttpUtils {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 String data = jsonObject.getJSONObject("data").getString("authcode");
                 return data;
             }
@@ -116,7 +117,7 @@ public class HttpUtils {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 boolean data = jsonObject.getJSONObject("data").getBoolean("result");
                 return data;
             }
@@ -141,7 +142,7 @@ public class HttpUtils {
             String result = httpClient.postHandler();
             JSONObject object = new JSONObject(result);
             int error_code = object.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 return object.getJSONObject("data").getInt("result");
             }
         } catch (Exception e) {
@@ -163,7 +164,7 @@ public class HttpUtils {
             String result = httpClient.postHandler();
             JSONObject object = new JSONObject(result);
             int error_code = object.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 return object.getJSONObject("data").getBoolean("result");
             }
         } catch (Exception e) {
@@ -186,7 +187,7 @@ public class HttpUtils {
             String result = httpClient.postHandler();
             JSONObject object = new JSONObject(result);
             int error_code = object.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 return object.getJSONObject("data").getInt("result");
             }
         } catch (Exception e) {
@@ -205,7 +206,7 @@ public class HttpUtils {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 results[0] = jsonObject.getJSONObject("data").getInt("phone");
                 results[1] = jsonObject.getJSONObject("data").getInt("email");
                 return results;
@@ -225,7 +226,7 @@ public class HttpUtils {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
-            if (error_code == 200) {
+            if (error_code == ErrorCode.REQUEST_SUCCESS) {
                 results[0] = jsonObject.getJSONObject("data").getInt("push");
                 results[1] = jsonObject.getJSONObject("data").getInt("email");
                 results[2] = jsonObject.getJSONObject("data").getInt("sms");
@@ -252,7 +253,7 @@ public class HttpUtils {
             String result = httpClient.postHandler();
             JSONObject object = new JSONObject(result);
             int error_code = object.getInt("errorcode");
-            if (error_code == 200)
+            if (error_code == ErrorCode.REQUEST_SUCCESS)
                 return object.getJSONObject("data").getBoolean("result");
         } catch (Exception e) {
             e.printStackTrace();
