@@ -48,8 +48,7 @@ public class HttpUtils {
         HttpClient httpClient = new HttpClient(url, null, HttpClient.HTTP_TYPE.GET);
         String result = httpClient.postHandler();
         try {
-            BalanceIfonEntity mBalanceIfonEntity = new Gson().fromJson(result, BalanceIfonEntity.class);
-            return mBalanceIfonEntity;
+            return new Gson().fromJson(result, BalanceIfonEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -97,8 +96,7 @@ public class HttpUtils {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
             if (error_code == ErrorCode.REQUEST_SUCCESS) {
-                String data = jsonObject.getJSONObject("data").getString("authcode");
-                return data;
+                return jsonObject.getJSONObject("data").getString("authcode");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,8 +116,7 @@ public class HttpUtils {
             JSONObject jsonObject = new JSONObject(result);
             int error_code = jsonObject.getInt("errorcode");
             if (error_code == ErrorCode.REQUEST_SUCCESS) {
-                boolean data = jsonObject.getJSONObject("data").getBoolean("result");
-                return data;
+                return jsonObject.getJSONObject("data").getBoolean("result");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,8 +264,7 @@ public class HttpUtils {
         HttpClient httpClient = new HttpClient(url, null, HttpClient.HTTP_TYPE.GET);
         String result = httpClient.postHandler();
         try {
-            StudentEntity mStudentEntity = new Gson().fromJson(result, StudentEntity.class);
-            return mStudentEntity;
+            return new Gson().fromJson(result, StudentEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -286,8 +282,7 @@ public class HttpUtils {
             json = jsonObject.toString();
             HttpClient httpClient = new HttpClient(url, json, HttpClient.HTTP_TYPE.POST);
             String result = httpClient.postHandler();
-            SchoolBusBindLineEntity schoolBusBindLineEntity = new Gson().fromJson(result, SchoolBusBindLineEntity.class);
-            return schoolBusBindLineEntity;
+            return new Gson().fromJson(result, SchoolBusBindLineEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,8 +322,7 @@ public class HttpUtils {
     public String downLoadLastFacePic(String ip, String dir) {
         String url = "http://" + ip + "/api/v1/basic/absolute/dwnfile?dir=" + dir;
         HttpClient httpClient = new HttpClient(url, null, HttpClient.HTTP_TYPE.GET);
-        String result = httpClient.postHandler();
-        return result;
+        return httpClient.postHandler();
     }
 
     public void uploadLoginLog(String clientIP, int state) {
