@@ -337,7 +337,7 @@ public class HttpUtils {
                         mLogKey = data.getString("key");
                 }
             }
-            android.util.Log.d("uploadLoginLog", "mLogKey present == " + !TextUtils.isEmpty(mLogKey));
+            Log.d("uploadLoginLog", "mLogKey present == " + !TextUtils.isEmpty(mLogKey));
             StringBuilder url = new StringBuilder("http://" + mWebAddress);
             url.append("/api/v1/basic/logs/login");
             JSONObject jsonObject = new JSONObject();
@@ -347,12 +347,12 @@ public class HttpUtils {
             jsonObject.put("content", mUserPhone);
             jsonObject.put("time", getCurrentDate());
             jsonObject.put("key", mLogKey);
-            android.util.Log.d("uploadLoginLog", "url = " + url.toString());
+            Log.d("uploadLoginLog", "url = " + url.toString());
             HttpClient httpClient = new HttpClient(url.toString(), jsonObject.toString(), HttpClient.HTTP_TYPE.POST);
             String result = httpClient.postHandler();
-            android.util.Log.d("uploadLoginLog", "login result == " + result);
+            Log.d("uploadLoginLog", "login result == " + result);
         } catch (Exception e) {
-            android.util.Log.d("uploadLoginLog", "uploadLoginLog err == " + e.getLocalizedMessage());
+            Log.d("uploadLoginLog", "uploadLoginLog err == " + e.getLocalizedMessage());
         }
     }
 
