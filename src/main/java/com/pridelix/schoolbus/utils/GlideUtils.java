@@ -22,7 +22,7 @@ public class GlideUtils {
     }
 
     public void loadUrlImage(String url, ImageView imgview) {
-        imgview.setTag(com.pridelix.schoolbus.R.id.imageloader_uri, url);
+        imgview.setTag(R.id.imageloader_uri, url);
         RequestOptions ro = new RequestOptions().placeholder(R.mipmap.loadicon).error(R.mipmap.icon_error).
                 skipMemoryCache(true).dontAnimate().circleCrop();
 
@@ -30,7 +30,7 @@ public class GlideUtils {
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        String newUrl = imgview.getTag(com.pridelix.schoolbus.R.id.imageloader_uri).toString();
+                        String newUrl = imgview.getTag(R.id.imageloader_uri).toString();
                         if (!TextUtils.isEmpty(newUrl) && newUrl.equals(url))
                             imgview.setImageDrawable(resource);
                     }
@@ -57,14 +57,14 @@ public class GlideUtils {
     }
 
     public void loadHeaderUrlImage(String url, ImageView imgview) {
-        imgview.setTag(com.pridelix.schoolbus.R.id.imageloader_uri, url);
+        imgview.setTag(R.id.imageloader_uri, url);
         RequestOptions ro = new RequestOptions().placeholder(R.mipmap.loadicon).error(R.mipmap.icon_error);
 
         Glide.with(imgview.getContext()).load(url).apply(ro)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        String newUrl = imgview.getTag(com.pridelix.schoolbus.R.id.imageloader_uri).toString();
+                        String newUrl = imgview.getTag(R.id.imageloader_uri).toString();
                         if (!TextUtils.isEmpty(newUrl) && newUrl.equals(url))
                             imgview.setImageDrawable(resource);
                     }
@@ -73,14 +73,14 @@ public class GlideUtils {
 
     public void loadLocalImage(String url, ImageView imgview) {
         File file = new File(url);
-        imgview.setTag(com.pridelix.schoolbus.R.id.imageloader_uri, url);
+        imgview.setTag(R.id.imageloader_uri, url);
         RequestOptions ro = new RequestOptions().placeholder(R.mipmap.loadicon).error(R.mipmap.icon_error);
 
         Glide.with(imgview.getContext()).load(file).apply(ro)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        String newUrl = imgview.getTag(com.pridelix.schoolbus.R.id.imageloader_uri).toString();
+                        String newUrl = imgview.getTag(R.id.imageloader_uri).toString();
                         if (!TextUtils.isEmpty(newUrl) && newUrl.equals(url))
                             imgview.setImageDrawable(resource);
                     }
