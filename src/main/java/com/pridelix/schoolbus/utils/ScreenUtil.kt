@@ -8,8 +8,8 @@ import android.content.res.Configuration
 import android.util.DisplayMetrics
 
 object ScreenUtil {
-    private var originalDensity: Float = 0.toFloat()
-    internal var originalScaledDensity: Float = 0.toFloat()
+    private var originalDensity: Float = 0f
+    internal var originalScaledDensity: Float = 0f
 
     fun setCustomDensityByShortEdge(activity: Activity?, application: Application) {
         setCustomDensity(activity, application, false)
@@ -52,7 +52,7 @@ object ScreenUtil {
         // 1.1 = 2.75.
         val targetScaledDensity = targetDensity * (originalScaledDensity / originalDensity)
         // A density of 1.0 is 160 dpi, so 2.5 gives 400.
-        val targetDensityDpi = (160 * targetDensity).toInt()
+        val targetDensityDpi = (DisplayMetrics.DENSITY_DEFAULT * targetDensity).toInt()
 
         appDisplayMetrics.density = targetDensity
         appDisplayMetrics.scaledDensity = targetScaledDensity
