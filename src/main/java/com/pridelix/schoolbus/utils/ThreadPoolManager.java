@@ -41,11 +41,11 @@ public class ThreadPoolManager {
         CallerRunsPolicy 由提交任务的调用者线程直接执行该任务。
 
          */
-        int runtime = Runtime.getRuntime().availableProcessors() * 2 + 1;
+        int corePoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1;
 
         // The work queue is unbounded, so threads beyond the core size are never created and the
         // 128 maximum and AbortPolicy are not reached in practice.
-        executor = new ThreadPoolExecutor(runtime, 128, 1,
+        executor = new ThreadPoolExecutor(corePoolSize, 128, 1,
                 TimeUnit.HOURS, new LinkedBlockingQueue<Runnable>(),
                 Executors.defaultThreadFactory(), new ThreadPoolExecutor.AbortPolicy());
     }
