@@ -52,7 +52,7 @@ public class PermissionsChecker {
         mContext = context;
         // Below API 23 permissions are granted at install time, so the listener is told access is
         // granted without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             check();
         } else {
             mPermissionCheckListener.permissionAccess(permission);
