@@ -149,7 +149,6 @@ object SafeToast {
     }
 
     private fun isNotificationEnabled(context: Context): Boolean {
-        val mNotificationManagerCompat = NotificationManagerCompat.from(context)
-        return mNotificationManagerCompat.areNotificationsEnabled()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 }
