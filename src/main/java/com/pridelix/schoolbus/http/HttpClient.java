@@ -10,6 +10,8 @@ package com.pridelix.schoolbus.http;
 
 import android.util.Log;
 
+import com.pridelix.schoolbus.common.Contant;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,17 +71,16 @@ public class HttpClient {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            e.printStackTrace();
             Log.e(TAG, "request failed , result:" + e.getMessage());
-            return "URLException";
+            return Contant.URLEXCEPTION;
         } catch (ConnectException e) {
             e.printStackTrace();
             Log.e(TAG, "request failed , result:" + e.getMessage());
-            return "ConnectException";
+            return Contant.CONNECT_TIME_OUT;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "request failed , result:" + e.getMessage());
-            return "IOException";
+            return Contant.IOEXCEPTION;
         } finally {
             if (connection != null)
                 connection.disconnect();
