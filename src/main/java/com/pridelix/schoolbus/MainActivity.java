@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
 
 
     private void initView() {
-        mStudentListView = (ListView) findViewById(R.id.main_draw_listview);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mStudentListView = findViewById(R.id.main_draw_listview);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         Intent intent = getIntent();
         mServer = intent.getStringExtra("loginserver");
@@ -126,15 +126,15 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
         mHandle = intent.getLongExtra("handle", 0);
         phone = intent.getStringExtra("list_phone");
 
-        LinearLayout btn_bus = (LinearLayout) findViewById(R.id.btn_bus);
-        LinearLayout btn_card = (LinearLayout) findViewById(R.id.btn_card);
-        LinearLayout btn_setting = (LinearLayout) findViewById(R.id.btn_setting);
-        mImageBus = (ImageView) findViewById(R.id.bus_imageview);
-        mImageCard = (ImageView) findViewById(R.id.card_imageview);
-        mImageSetting = (ImageView) findViewById(R.id.setting_imageview);
-        mTvBus = (TextView) findViewById(R.id.bus_text);
-        mTvCard = (TextView) findViewById(R.id.card_text);
-        mTvSetting = (TextView) findViewById(R.id.setting_text);
+        LinearLayout btn_bus = findViewById(R.id.btn_bus);
+        LinearLayout btn_card = findViewById(R.id.btn_card);
+        LinearLayout btn_setting = findViewById(R.id.btn_setting);
+        mImageBus = findViewById(R.id.bus_imageview);
+        mImageCard = findViewById(R.id.card_imageview);
+        mImageSetting = findViewById(R.id.setting_imageview);
+        mTvBus = findViewById(R.id.bus_text);
+        mTvCard = findViewById(R.id.card_text);
+        mTvSetting = findViewById(R.id.setting_text);
 
         main_progress = findViewById(R.id.main_progress);
 
