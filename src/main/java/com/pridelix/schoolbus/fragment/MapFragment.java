@@ -94,12 +94,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         View view = inflater.inflate(R.layout.fragment_map, container, false);
 
-        mMapView = (MapView) view.findViewById(R.id.map_view);
+        mMapView = view.findViewById(R.id.map_view);
         mMapView.onCreate(savedInstanceState);
 
-        ImageView btnMyLocation = (ImageView) view.findViewById(R.id.map_btn_my_location);
-        ImageView btnSelectStudent = (ImageView) view.findViewById(R.id.map_btn_studentGroup);
-        mBtnTrack = (ImageView) view.findViewById(R.id.map_btn_track);
+        ImageView btnMyLocation = view.findViewById(R.id.map_btn_my_location);
+        ImageView btnSelectStudent = view.findViewById(R.id.map_btn_studentGroup);
+        mBtnTrack = view.findViewById(R.id.map_btn_track);
         btnSelectStudent.setOnClickListener(this);
         btnMyLocation.setOnClickListener(this);
         mBtnTrack.setOnClickListener(this);
