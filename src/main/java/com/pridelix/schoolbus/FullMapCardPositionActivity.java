@@ -185,12 +185,12 @@ public class FullMapCardPositionActivity extends AppCompatActivity implements On
         public View getInfoWindow(Marker marker) {
             // 获取自定义的气泡样式
             View view = getLayoutInflater().inflate(R.layout.full_map_infowindow_info, null);
-            TextView name_textView = (TextView) view.findViewById(R.id.full_info_window_name);
-            TextView id_textView = (TextView) view.findViewById(R.id.full_info_window_id);
-            TextView cardid_textView = (TextView) view.findViewById(R.id.full_info_window_cardid);
-            TextView plate_textView = (TextView) view.findViewById(R.id.full_info_window_plate);
-            TextView status_textView = (TextView) view.findViewById(R.id.full_info_window_status);
-            TextView time_textView = (TextView) view.findViewById(R.id.full_info_window_time);
+            TextView name_textView = view.findViewById(R.id.full_info_window_name);
+            TextView id_textView = view.findViewById(R.id.full_info_window_id);
+            TextView cardid_textView = view.findViewById(R.id.full_info_window_cardid);
+            TextView plate_textView = view.findViewById(R.id.full_info_window_plate);
+            TextView status_textView = view.findViewById(R.id.full_info_window_status);
+            TextView time_textView = view.findViewById(R.id.full_info_window_time);
             name_textView.setText(name);
             id_textView.setText(id);
             cardid_textView.setText(cardid);
