@@ -85,9 +85,9 @@ public class StudentListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inf = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.main_student_listview_item, null);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.student_listview_item_checkbox);
-            holder.userIcon = (ImageView) convertView.findViewById(R.id.student_listview_item_icon);
-            holder.studentName = (TextView) convertView.findViewById(R.id.student_listview_item_tv);
+            holder.checkBox = convertView.findViewById(R.id.student_listview_item_checkbox);
+            holder.userIcon = convertView.findViewById(R.id.student_listview_item_icon);
+            holder.studentName = convertView.findViewById(R.id.student_listview_item_tv);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
