@@ -199,17 +199,17 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
         switchFragment("", mPagerNow);
     }
 
-    private void initGps(List<StudentEntity.DataBean.BindBean> list) {
+    private void initGps(List<StudentEntity.DataBean.BindBean> buses) {
         //没有选中的车辆时以"-1"订阅
-        final List<Object> cancel = new ArrayList<>();
+        final List<Object> terids = new ArrayList<>();
         // An empty selection still subscribes, using "-1", so any earlier GPS subscription is
         // replaced rather than left active.
-        if (list.size() <= 0) {
-            cancel.add("-1");
+        if (buses.size() <= 0) {
+            terids.add("-1");
         } else {
-            for (int i = 0; i < list.size(); i++) {
-                cancel.add(list.get(i).getTerid());
-                Log.e("lake", "initGps: 订阅gps:" + list.get(i).getTerid());
+            for (int i = 0; i < buses.size(); i++) {
+                terids.add(buses.get(i).getTerid());
+                Log.e("lake", "initGps: 订阅gps:" + buses.get(i).getTerid());
             }
         }
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
             if (0 != mHandle) {
                 ThreadPoolManager.executeSingle(() -> {
                     MyCeibaAPIs.getInstance().StartRecvDevOnline(mHandle);
-                    MyCeibaAPIs.getInstance().DynamicGpsSub(mHandle, cancel.toArray());
+                    MyCeibaAPIs.getInstance().DynamicGpsSub(mHandle, terids.toArray());
                 });
             }
         }, 1000);
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
 
                 mStudentListView.setAdapter(studentListAdapter);
 
-                studentListAdapter.setOnItemCheckChangeListener((itemIsChecked, bindBean) -> {
-                    mCheckMap.put(bindBean.getCardid(), itemIsChecked);
+                studentListAdapter.setOnItemCheckChangeListener((itemIsChecked, student) -> {
+                    mCheckMap.put(student.getCardid(), itemIsChecked);
                     changeBusGps(mCheckMap, mStudentEntityOfCopy);
                 });
 
@@ -490,14 +490,14 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
         // This callback runs off the UI thread, so parsing happens here and only the marker
         // refresh is posted with runOnUiThread; only the first length bytes of result are read as
         // UTF-8 text.
-        String key = new String(result, 0, length, StandardCharsets.UTF_8);
+        String message = new String(result, 0, length, StandardCharsets.UTF_8);
 
-        Log.e(TAG, "cmd =" + command + ",key = " + key);
+        Log.e(TAG, "cmd =" + command + ",key = " + message);
 
         // Command 7 carries GPS frames, 11 carries online/offline state and 5 carries alarm data;
         // any other command is only logged and dropped.
         if (command == 7) {
-            Log.v("lake map", "[CLTDA_MSG_GPS_MSG]command =" + key);
+            Log.v("lake map", "[CLTDA_MSG_GPS_MSG]command =" + message);
             //更新地图
             if (getSupportFragmentManager().findFragmentByTag("mapfragment") != null) {
                 if (Contant.ISMAPISBAIDU) {
@@ -505,11 +505,11 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                     // both branches of ISMAPISBAIDU do the same thing, so the map type does not
                     // change how GPS frames are handled.
                     MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mapfragment");
-                    mapFragment.parseGpsInfo(key);
+                    mapFragment.parseGpsInfo(message);
                     runOnUiThread(mapFragment::refreshMapMarker);
                 } else {
                     MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mapfragment");
-                    mapFragment.parseGpsInfo(key);
+                    mapFragment.parseGpsInfo(message);
                     runOnUiThread(mapFragment::refreshMapMarker);
                 }
             }
@@ -520,11 +520,11 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
             if (getSupportFragmentManager().findFragmentByTag("mapfragment") != null) {
                 if (Contant.ISMAPISBAIDU) {
                     MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mapfragment");
-                    mapFragment.parseDevInfo(key);
+                    mapFragment.parseDevInfo(message);
                     runOnUiThread(mapFragment::refreshMapMarker);
                 } else {
                     MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("mapfragment");
-                    mapFragment.parseDevInfo(key);
+                    mapFragment.parseDevInfo(message);
                     runOnUiThread(mapFragment::refreshMapMarker);
                 }
             }
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                     CardFragment cardFragment = (CardFragment) getSupportFragmentManager().findFragmentByTag("cardviewpagerfragment")
                             .getFragmentManager().findFragmentByTag("cardfragment");
                     Log.e("lake", "receviceSessionInfo: 解析报警数据");
-                    List<CardAlarmInfoEntity> cardAlarmInfoEntityList = cardFragment.parseAlarmInfo(key);
+                    List<CardAlarmInfoEntity> cardAlarmInfoEntityList = cardFragment.parseAlarmInfo(message);
                     // The card view and map are only refreshed when parsing returns at least one
                     // alarm entry; a null or empty list leaves both untouched.
                     if (cardAlarmInfoEntityList != null && cardAlarmInfoEntityList.size() > 0) {
@@ -675,10 +675,10 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
                 }, throwable -> getLastStudentCardInfoToRefreshMapCarAsyncTask(server));
     }
 
-    private void refreshGpsSubscribe(String server, StudentCardInfo info, boolean isCard) {
+    private void refreshGpsSubscribe(String server, StudentCardInfo info, boolean isFaceInfo) {
 
-        // With no usable face records and isCard set, the last card records are fetched and fed
-        // back here with isCard false, so the fallback runs at most once.
+        // With no usable face records and isFaceInfo set, the last card records are fetched and fed
+        // back here with isFaceInfo false, so the fallback runs at most once.
         if (info != null && info.getData() != null && !info.getData().isEmpty()) {
             for (int i = 0; i < info.getData().size(); i++) {
 
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
 
             }
         } else {
-            if (isCard) {
+            if (isFaceInfo) {
                 getLastStudentCardInfoToRefreshMapCarAsyncTask(server);
             }
         }
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("lake", "MsgReceiver onReceive: "+ intent.getIntExtra("msg_type", 1));
-            final int old = intent.getIntExtra("msg_type", 1);
+            final int msgType = intent.getIntExtra("msg_type", 1);
             final String cardid = intent.getStringExtra("msg_cardid");
             Log.e("lake", "onReceive: cardid=" + cardid);
             // If the screen is not in front, it is brought forward with REORDER_TO_FRONT instead
@@ -736,12 +736,12 @@ public class MainActivity extends AppCompatActivity implements IRegisterIOTCList
             // The tab switch waits 2000 ms so the activity can come to the front first; msg_type 0
             // opens the card tab at the given card, 1 opens the bus tab, and it defaults to 1.
             new Handler().postDelayed(() -> {
-                if (old == 0) {
+                if (msgType == 0) {
                     onClick(findViewById(R.id.btn_card));
                     if (getSupportFragmentManager().findFragmentByTag("cardviewpagerfragment") != null && !TextUtils.isEmpty(cardid)) {
                         ((CardBaseFragment) getSupportFragmentManager().findFragmentByTag("cardviewpagerfragment")).setCardViewPagerIndex(cardid);
                     }
-                } else if (old == 1) {
+                } else if (msgType == 1) {
                     onClick(findViewById(R.id.btn_bus));
                 }
             }, 2000);
