@@ -36,6 +36,8 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.pridelix.schoolbus.MainActivity;
 import com.pridelix.schoolbus.R;
+import com.pridelix.schoolbus.common.Contant;
+import com.pridelix.schoolbus.common.ErrorCode;
 import com.pridelix.schoolbus.entity.SchoolBusBindLineEntity;
 import com.pridelix.schoolbus.entity.SchoolBusEntity;
 import com.pridelix.schoolbus.entity.StudentEntity;
@@ -134,7 +136,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Contant.REQUEST_PERMISSION_LOCATION);
         } else {
             Log.e(TAG, "checkEnableLocation: 开启定位服务");
             // Only the network provider is used. Without it no position is ever reported and the
@@ -155,9 +157,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Request code 1 must match the value passed in checkEnableLocation. A grant retries the
+        // The request code must match the one passed in checkEnableLocation. A grant retries the
         // registration; a denial only shows a toast until the next onResume.
-        if (requestCode == 1) {
+        if (requestCode == Contant.REQUEST_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkEnableLocation();
             } else {
@@ -249,7 +251,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     // otherwise it throws.
                     mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));//前一个参数是地理位置，后一个是两边的边际
                 } else {
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), (float) 15.0));//根据中心点缩放比列缩放
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 15f));//根据中心点缩放比列缩放
                 }
                 break;
             case R.id.map_btn_studentGroup:
@@ -315,7 +317,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             Map<Integer, PolylineOptions> polylineOptions = new HashMap<>();
             if (schoolBusBindLine == null) return polylineOptions;
             PolylineOptions mPolylineOptions;
-            if (schoolBusBindLine.getErrorcode() == 200) {
+            if (schoolBusBindLine.getErrorcode() == ErrorCode.REQUEST_SUCCESS) {
                 //解析出车辆ID与路线ID之间的关系
                 Map<Integer, Integer> map = new HashMap<>();
                 for (int i = 0; i < schoolBusBindLine.getData().getBind().size(); i++) {
@@ -428,7 +430,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                         // Removing the marker whose info window is open clears the open-window
                         // state; another car's open window stays.
                         if(isShowInfoWindow){
-                            if(entry.getValue().getTitle().toString().equals(showInfoWindowName)){
+                            if(entry.getValue().getTitle().equals(showInfoWindowName)){
                                 //关闭当前显示的InfoWindow
                                 entry.getValue().hideInfoWindow();
                                 isShowInfoWindow = false;
@@ -469,8 +471,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     statusOnline = integerMap.get(schoolBusEntity.getID());
                 }
             }
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(getResourceOfAngle(schoolBusEntity.getAngle(), statusOnline));
-            return bitmapDescriptor;
+            return BitmapDescriptorFactory.fromResource(getResourceOfAngle(schoolBusEntity.getAngle(), statusOnline));
         }
 
         @Override
@@ -704,14 +705,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     //根据设备ID获取车牌号
     private String getCarLicenseFromDevid(String devid){
-        String carLicense;
         if(mListBusId != null && mListBusId.size()>0){
             for(StudentEntity.DataBean.BindBean m : mListBusId){
                 // The first binding whose terminal id matches wins. An empty string means no
                 // licence was found, and the caller then falls back to the device id.
                 if(m.getTerid().equals(devid)){
-                    carLicense = m.getCarlicense();
-                    return carLicense;
+                    return m.getCarlicense();
                 }
             }
         }
