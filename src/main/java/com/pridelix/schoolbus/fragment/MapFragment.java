@@ -232,15 +232,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     double tempIng = 0.0;//经度
                     builder.include(mMarker.getPosition());//中心点
                     for (Map.Entry<String, Marker> entry : mCarMarkerMap.entrySet()) {
-                        LatLng marker = entry.getValue().getPosition();
+                        LatLng carPosition = entry.getValue().getPosition();
                         // The largest latitude and longitude offsets of any car are mirrored on
                         // both sides of the user, keeping the user at the centre. For example, a
                         // car 0.01 north makes the box 0.01 north and 0.01 south.
-                        if (tempIat < Math.abs(marker.latitude - mMarker.getPosition().latitude)) {
-                            tempIat = Math.abs(marker.latitude - mMarker.getPosition().latitude);
+                        if (tempIat < Math.abs(carPosition.latitude - mMarker.getPosition().latitude)) {
+                            tempIat = Math.abs(carPosition.latitude - mMarker.getPosition().latitude);
                         }
-                        if (tempIng < Math.abs(marker.longitude - mMarker.getPosition().longitude)) {
-                            tempIng = Math.abs(marker.longitude - mMarker.getPosition().longitude);
+                        if (tempIng < Math.abs(carPosition.longitude - mMarker.getPosition().longitude)) {
+                            tempIng = Math.abs(carPosition.longitude - mMarker.getPosition().longitude);
                         }
                     }
                     //西南
@@ -319,9 +319,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             PolylineOptions mPolylineOptions;
             if (schoolBusBindLine.getErrorcode() == ErrorCode.REQUEST_SUCCESS) {
                 //解析出车辆ID与路线ID之间的关系
-                Map<Integer, Integer> map = new HashMap<>();
+                Map<Integer, Integer> vidOfLine = new HashMap<>();
                 for (int i = 0; i < schoolBusBindLine.getData().getBind().size(); i++) {
-                    map.put(schoolBusBindLine.getData().getBind().get(i).getLineid(), schoolBusBindLine.getData().getBind().get(i).getVid());
+                    vidOfLine.put(schoolBusBindLine.getData().getBind().get(i).getLineid(), schoolBusBindLine.getData().getBind().get(i).getVid());
                 }
                 //解析出各条线路的绘图路线
                 for (int i = 0; i < schoolBusBindLine.getData().getLine().size(); i++) {
@@ -329,28 +329,28 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     // Points come as "lat,lng" pairs joined by semicolons, for example
                     // "22.5,114.0;22.6,114.1". A pair without a comma or with a non-numeric part
                     // throws at runtime, and nothing in this method catches it.
-                    String[] lDemo = schoolBusBindLine.getData().getLine().get(i).getPoints().split(";");
-                    for (String s1 : lDemo) {
-                        String[] s2 = s1.split(",");
-                        double lat = Double.parseDouble(s2[0]);
-                        double lng = Double.parseDouble(s2[1]);
+                    String[] points = schoolBusBindLine.getData().getLine().get(i).getPoints().split(";");
+                    for (String point : points) {
+                        String[] coordinates = point.split(",");
+                        double lat = Double.parseDouble(coordinates[0]);
+                        double lng = Double.parseDouble(coordinates[1]);
                         Log.e(TAG, "doInBackground: LatLng=(" + lat + "," + lng + ")");
                         LatLng latLng = new LatLng(lat, lng);
                         mPolylineOptions.add(latLng);
                     }
                     //"{vid:PolylineOptions}"
-                    polylineOptions.put(map.get(schoolBusBindLine.getData().getLine().get(i).getLineid()), mPolylineOptions);
+                    polylineOptions.put(vidOfLine.get(schoolBusBindLine.getData().getLine().get(i).getLineid()), mPolylineOptions);
                 }
             }
             return polylineOptions;
         }
 
         @Override
-        protected void onPostExecute( Map<Integer, PolylineOptions> stringListMap ) {
-            super.onPostExecute(stringListMap);
-            if (stringListMap == null) return;
+        protected void onPostExecute( Map<Integer, PolylineOptions> polylineOptionsOfVid ) {
+            super.onPostExecute(polylineOptionsOfVid);
+            if (polylineOptionsOfVid == null) return;
 
-            if (stringListMap.size() <= 0) return;
+            if (polylineOptionsOfVid.size() <= 0) return;
             // An empty result returns early, so lines already drawn stay in place. Old lines are
             // hidden before their handles are dropped.
             if (MapFragment.this.polylineMap != null && MapFragment.this.polylineMap.size() > 0) {
@@ -361,17 +361,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             } else {
                 MapFragment.this.polylineMap = new HashMap<>();
             }
-            int[] mColor = new int[]{Color.BLUE, Color.RED, Color.BLACK, Color.GRAY, Color.YELLOW, Color.CYAN, Color.DKGRAY};
+            int[] colors = new int[]{Color.BLUE, Color.RED, Color.BLACK, Color.GRAY, Color.YELLOW, Color.CYAN, Color.DKGRAY};
             Random random = new Random();
             int currentColor = Color.GREEN;
-            for (Map.Entry<Integer, PolylineOptions> stringPolylineOptionsEntry : stringListMap.entrySet()) {
+            for (Map.Entry<Integer, PolylineOptions> entry : polylineOptionsOfVid.entrySet()) {
                 // The first line is green, the others take a random colour from the palette.
                 if (!isFirst) {
-                    currentColor = mColor[random.nextInt(7)];
+                    currentColor = colors[random.nextInt(7)];
                 }
                 isFirst = false;
-                Polyline polyline = MapFragment.this.mMap.addPolyline(stringPolylineOptionsEntry.getValue().color(currentColor));
-                MapFragment.this.polylineMap.put(stringPolylineOptionsEntry.getKey(), polyline);
+                Polyline polyline = MapFragment.this.mMap.addPolyline(entry.getValue().color(currentColor));
+                MapFragment.this.polylineMap.put(entry.getKey(), polyline);
             }
         }
     }
@@ -421,12 +421,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     }
                 }
                 //更新完后移除不对的
-                List<String> temp = new ArrayList<>();
+                List<String> removedIds = new ArrayList<>();
                 for (Map.Entry<String, Marker> entry : mCarMarkerMap.entrySet()) {//维护的数据中
                     if (!mListSchoolBusId.contains(entry.getKey())) {//请求的数据中是否有该标记点，没有则移除
                         //移除出地图
                         Log.e(TAG, "removeMapMarker: 移除出地图：" + entry.getKey());
-                        temp.add(entry.getKey());
+                        removedIds.add(entry.getKey());
                         // Removing the marker whose info window is open clears the open-window
                         // state; another car's open window stays.
                         if(isShowInfoWindow){
@@ -442,9 +442,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 }
                 // Keys are collected first and removed afterwards, because removing entries while
                 // iterating the entry set would throw ConcurrentModificationException.
-                if (temp.size() > 0) {
-                    for (int i = 0; i < temp.size(); i++) {
-                        mCarMarkerMap.remove(temp.get(i));
+                if (removedIds.size() > 0) {
+                    for (int i = 0; i < removedIds.size(); i++) {
+                        mCarMarkerMap.remove(removedIds.get(i));
                     }
                 }
             }
@@ -453,11 +453,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     class DrawCarMakerInMapTask extends AsyncTask<Void, Void, BitmapDescriptor> {
         private final SchoolBusEntity schoolBusEntity;
-        private final Map<String, Integer> integerMap;
+        private final Map<String, Integer> devOnlineMap;
 
-        public DrawCarMakerInMapTask(SchoolBusEntity schoolBusEntity, Map<String, Integer> map) {
+        public DrawCarMakerInMapTask(SchoolBusEntity schoolBusEntity, Map<String, Integer> devOnlineMap) {
             this.schoolBusEntity = schoolBusEntity;
-            this.integerMap = map;
+            this.devOnlineMap = devOnlineMap;
         }
 
         @Override
@@ -466,9 +466,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             int statusOnline = 0;
             // The online map is read on a worker thread while parseDevInfo may be writing to it,
             // so both hold its lock.
-            synchronized (integerMap) {
-                if (integerMap.containsKey(schoolBusEntity.getID())) {
-                    statusOnline = integerMap.get(schoolBusEntity.getID());
+            synchronized (devOnlineMap) {
+                if (devOnlineMap.containsKey(schoolBusEntity.getID())) {
+                    statusOnline = devOnlineMap.get(schoolBusEntity.getID());
                 }
             }
             return BitmapDescriptorFactory.fromResource(getResourceOfAngle(schoolBusEntity.getAngle(), statusOnline));
@@ -478,16 +478,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         protected void onPostExecute( BitmapDescriptor bitmapDescriptor ) {
             super.onPostExecute(bitmapDescriptor);
             if (MapFragment.this.mMap == null) return;
-            boolean exitFlag = false;
+            boolean reopenInfoWindow = false;
             //维护MarkerMap,描点，如果已有该点则先移除，再重新创建
             if (MapFragment.this.mCarMarkerMap.size() > 0) {
                 // Updating a car means removing its old marker and adding a new one. If that car's
-                // info window was open, exitFlag reopens it on the new marker so the user keeps
+                // info window was open, reopenInfoWindow reopens it on the new marker so the user keeps
                 // seeing it across refreshes.
                 if (MapFragment.this.mCarMarkerMap.containsKey(schoolBusEntity.getID())) {//Marker队列中有该Marker，则更新
                     Marker marker = MapFragment.this.mCarMarkerMap.get(schoolBusEntity.getID());
                     if(MapFragment.this.isShowInfoWindow && MapFragment.this.showInfoWindowName.equals(marker.getTitle())){
-                        exitFlag = true;
+                        reopenInfoWindow = true;
                         marker.hideInfoWindow();
                     }
                     marker.remove();
@@ -497,7 +497,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // so the reopened window takes the new title (its speed may have changed).
             MarkerOptions markerOptions = new MarkerOptions().icon(bitmapDescriptor).position(schoolBusEntity.getPosition()).title(schoolBusEntity.getSpeed()+"KM/H | "+schoolBusEntity.getName());
             Marker marker = MapFragment.this.mMap.addMarker(markerOptions);
-            if(exitFlag){
+            if(reopenInfoWindow){
                 marker.showInfoWindow();
                 MapFragment.this.showInfoWindowName = marker.getTitle();
             }
@@ -663,7 +663,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             Log.e(TAG, "changeMapMark: 勾选的vid = " + listBusId.get(i).getVid());
         }
         if(polylineMap != null){
-            List<Integer> temp = new ArrayList<>();
+            List<Integer> staleVids = new ArrayList<>();
             // Lines for vehicles no longer selected are hidden and dropped. A redraw is needed
             // only if some selected vid has no line yet, and that redraw fetches every selected
             // line again.
@@ -671,12 +671,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 //清除取消显示的折线
                 for(Map.Entry<Integer,Polyline> m : polylineMap.entrySet()){
                     if(!mListSchoolBusVid.contains(m.getKey())){
-                        temp.add(m.getKey());
+                        staleVids.add(m.getKey());
                     }
                 }
-                for (int i = 0; i < temp.size(); i++) {
-                    polylineMap.get(temp.get(i)).setVisible(false);
-                    polylineMap.remove(temp.get(i));
+                for (int i = 0; i < staleVids.size(); i++) {
+                    polylineMap.get(staleVids.get(i)).setVisible(false);
+                    polylineMap.remove(staleVids.get(i));
                 }
                 boolean isDraw = false;
                 for(int i = 0;i<mListSchoolBusVid.size();i++){
@@ -706,11 +706,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     //根据设备ID获取车牌号
     private String getCarLicenseFromDevid(String devid){
         if(mListBusId != null && mListBusId.size()>0){
-            for(StudentEntity.DataBean.BindBean m : mListBusId){
+            for(StudentEntity.DataBean.BindBean bindBean : mListBusId){
                 // The first binding whose terminal id matches wins. An empty string means no
                 // licence was found, and the caller then falls back to the device id.
-                if(m.getTerid().equals(devid)){
-                    return m.getCarlicense();
+                if(bindBean.getTerid().equals(devid)){
+                    return bindBean.getCarlicense();
                 }
             }
         }
