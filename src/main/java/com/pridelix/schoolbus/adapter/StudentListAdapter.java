@@ -26,40 +26,34 @@ public class StudentListAdapter extends BaseAdapter {
     private final StudentEntity mData;
     private final Context mContext;
     private OnItemCheckChangeListener onItemCheckChangeListener;
-    private final Set<String> mSet;
+    private final Set<String> mInitialCheckedIds;
 
     public void setOnItemCheckChangeListener(OnItemCheckChangeListener onItemCheckChangeListener) {
         this.onItemCheckChangeListener = onItemCheckChangeListener;
     }
 
-    public StudentListAdapter(Context context, StudentEntity data, Set<String> set){
+    public StudentListAdapter(Context context, StudentEntity data, Set<String> initialCheckedIds){
         mContext = context;
         mData = data;
-        mSet = set;
-        bubbleSort(mData.getData());
+        mInitialCheckedIds = initialCheckedIds;
+        sortByName(mData.getData());
     }
 
     /**
      * 按名字排序（忽略大小写）
      * @param datas 需要排序的数组
      */
-    public static void bubbleSort(List<StudentEntity.DataBean> datas){
+    public static void sortByName(List<StudentEntity.DataBean> datas){
 
        // Collections.sort is stable, so names that are equal ignoring case keep their input order.
        Collections.sort(datas, new NameComparator());
     }
 
-    /**
-     * Declared for Object but casts both sides, so it works only on lists of DataBean.
-     */
-    static class NameComparator implements Comparator<Object> {
+    static class NameComparator implements Comparator<StudentEntity.DataBean> {
 
         @Override
-        public int compare(Object o1, Object o2) {
-            StudentEntity.DataBean p1 = (StudentEntity.DataBean) o1;
-            StudentEntity.DataBean p2 = (StudentEntity.DataBean) o2;
-
-            return p1.getName().compareToIgnoreCase(p2.getName());
+        public int compare(StudentEntity.DataBean first, StudentEntity.DataBean second) {
+            return first.getName().compareToIgnoreCase(second.getName());
         }
     }
 
@@ -108,8 +102,8 @@ public class StudentListAdapter extends BaseAdapter {
         holder.checkBox.setChecked(mData.getData().get(position).isChecked());
         // Pre-checks rows whose card id is in the set given at construction; a null set pre-checks
         // nothing.
-        if(mSet != null){
-            for (String cardid : mSet) {
+        if(mInitialCheckedIds != null){
+            for (String cardid : mInitialCheckedIds) {
                 if(mData.getData().get(position).getCardid().equals(cardid)){
                     holder.checkBox.setChecked(true);
                 }
