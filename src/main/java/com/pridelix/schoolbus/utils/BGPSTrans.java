@@ -4,8 +4,8 @@ import com.pridelix.schoolbus.entity.RMGPSPoint;
 
 public class BGPSTrans {
 
-    public static RMGPSPoint transBdGps(double laLot, double low){
-        return PositionUtil.gps84_to_Bd09(low, laLot);
+    public static RMGPSPoint transBdGps(double lat, double lon){
+        return PositionUtil.gps84_to_Bd09(lon, lat);
     }
 
 }
