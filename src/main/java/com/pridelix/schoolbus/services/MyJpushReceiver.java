@@ -83,7 +83,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                     JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
                     Iterator<String> it = json.keys();
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]");
                     }
                 } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Uri myNoti= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification notification = null;
 
@@ -116,7 +116,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                     .setContentText(messageBody)
                     .setSmallIcon(R.mipmap.ic_launcher_round)
                     .setAutoCancel(true)
-                    .setSound(myNoti)
+                    .setSound(soundUri)
                     .setContentIntent(contentIntent).build();
         } else
             notification = (new NotificationCompat.Builder(context))
@@ -124,7 +124,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(messageBody)
                     .setAutoCancel(true)
-                    .setSound(myNoti)
+                    .setSound(soundUri)
                     .setContentIntent(contentIntent)
                     .build();
 
