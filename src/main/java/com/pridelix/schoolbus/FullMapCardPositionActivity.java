@@ -54,8 +54,8 @@ public class FullMapCardPositionActivity extends AppCompatActivity implements On
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
 
-        Intent getIntent = getIntent();
-        String map_position = getIntent.getStringExtra("position_map");
+        Intent intent = getIntent();
+        String map_position = intent.getStringExtra("position_map");
         // The extra must be "lat,lng" text and is split at the first comma, e.g. "22.5,114.1"
         // gives lat "22.5" and lng "114.1"; both stay strings until onMapReady parses them.
         lat = map_position.substring(0,map_position.indexOf(","));
@@ -88,14 +88,14 @@ public class FullMapCardPositionActivity extends AppCompatActivity implements On
         UiSettings mUiSettings = mMap.getUiSettings();
         mUiSettings.setCompassEnabled(false);
 
-        Intent getIntent = getIntent();
-        String name = getIntent.getStringExtra("student_position_map_name");
-        String id = getIntent.getStringExtra("student_position_map_id");
-        String cardid = getIntent.getStringExtra("student_position_map_cardid");
-        String plate = getIntent.getStringExtra("student_position_map_plate");
+        Intent intent = getIntent();
+        String name = intent.getStringExtra("student_position_map_name");
+        String id = intent.getStringExtra("student_position_map_id");
+        String cardid = intent.getStringExtra("student_position_map_cardid");
+        String plate = intent.getStringExtra("student_position_map_plate");
         // A missing status extra defaults to 0, which shows the off-car text.
-        int item_status = getIntent.getIntExtra("student_position_map_status",0);
-        String time = getIntent.getStringExtra("student_position_map_time");
+        int item_status = intent.getIntExtra("student_position_map_status",0);
+        String time = intent.getStringExtra("student_position_map_time");
 
         if (item_status==0){
             status = getString(R.string.card_off_car);
@@ -117,15 +117,15 @@ public class FullMapCardPositionActivity extends AppCompatActivity implements On
 
         if (null != mMap) {
             // Double.parseDouble throws if either part of the position extra is not numeric.
-            LatLng course_posotion = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+            LatLng cardPosition = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
             // The first call adds the marker with the coord icon and jumps the camera there; if a
             // marker already exists it is only moved.
             if (null == mMarker) {
                 BitmapDescriptor b_descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.coord);
-                mMarker = mMap.addMarker(new MarkerOptions().icon(b_descriptor).position(course_posotion).title("Card Location"));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(course_posotion, 15));
+                mMarker = mMap.addMarker(new MarkerOptions().icon(b_descriptor).position(cardPosition).title("Card Location"));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cardPosition, 15));
             } else {
-                mMarker.setPosition(course_posotion);
+                mMarker.setPosition(cardPosition);
             }
         }
 
