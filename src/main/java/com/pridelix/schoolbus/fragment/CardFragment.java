@@ -72,7 +72,7 @@ public class CardFragment extends Fragment {
     private Disposable mAutoRefreshLastCarInfoDisposable;
     private final Handler handler = new Handler();
     private StudentEntity mStudentEntity = null;
-    private List<CardChildFragment> list;
+    private List<CardChildFragment> childFragments;
     private ViewPager mViewPager;
     private int mCurrentPosition;
     private View guidePointLayout;
@@ -105,7 +105,7 @@ public class CardFragment extends Fragment {
         View mRootView = inflater.inflate(R.layout.fragment_card, container, false);
         mViewPager = mRootView.findViewById(R.id.viewpager);
         guidePointLayout = mRootView.findViewById(R.id.layout_guidepoint);
-        list = new ArrayList<>();
+        childFragments = new ArrayList<>();
         // keeps insertion order so key positions match the pager pages
         fragmentMap = new LinkedHashMap<>();
         int margin = getResources().getDimensionPixelOffset(R.dimen.card_info_point_margin_top);
@@ -146,12 +146,12 @@ public class CardFragment extends Fragment {
                     setGuidePointMarginTop(ht);
                 });
 
-                list.add(cardChildFragment);
+                childFragments.add(cardChildFragment);
                 fragmentMap.put(mStudentEntity.getData().get(i).getCardid(), cardChildFragment);
             }
             GuidePointView guidePointView = mRootView.findViewById(R.id.viewpager_guidepoint);
             guidePointView.setPointSize(mStudentEntity.getData().size());
-            CardFragmentViewPagerAdapter cardFragmentViewPagerAdapter = new CardFragmentViewPagerAdapter(getChildFragmentManager(), list);
+            CardFragmentViewPagerAdapter cardFragmentViewPagerAdapter = new CardFragmentViewPagerAdapter(getChildFragmentManager(), childFragments);
             mViewPager.setAdapter(cardFragmentViewPagerAdapter);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -174,7 +174,7 @@ public class CardFragment extends Fragment {
             });
             // Keeps every page alive so that none is destroyed and rebuilt when swiping, and each
             // child keeps its scroll listener and loaded data.
-            mViewPager.setOffscreenPageLimit(list.size());
+            mViewPager.setOffscreenPageLimit(childFragments.size());
             // Both calls are delayed so that onAttach has run and the child pages have been
             // created before the first data arrives.
             handler.postDelayed(this::refreshLastCardInfo, 1500);
@@ -208,20 +208,18 @@ public class CardFragment extends Fragment {
      */
     public void setViewPagerIndex(String cardId) {
         LogManager.e("lake", "setViewPagerIndex: cardid" + cardId);
-        if (list == null || list.isEmpty()) {
+        if (childFragments == null || childFragments.isEmpty()) {
             return;
         }
         int currentIndex = 0;
-        // This local list shadows the fragment field of the same name; the empty check above tests
-        // the field.
-        List<String> list = new ArrayList<>();
+        List<String> cardIds = new ArrayList<>();
         for (Map.Entry<String, Fragment> entry : fragmentMap.entrySet()) {
-            list.add(entry.getKey());
+            cardIds.add(entry.getKey());
         }
         // If the id is not found, the index ends equal to the page count, and ViewPager clamps it
         // to the last page.
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).equals(cardId)) {
+        for (int i = 0; i < cardIds.size(); i++) {
+            if (cardIds.get(i).equals(cardId)) {
                 break;
             }
             currentIndex++;
