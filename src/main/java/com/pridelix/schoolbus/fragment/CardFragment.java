@@ -337,9 +337,9 @@ public class CardFragment extends Fragment {
      * Parses a JSON array of alarm records, fills mCardAlarmMap as a side effect and returns the
      * records with an "s" object; refreshCardInfo later reads that map.
      */
-    public List<CardAlarmInfoEntity> parseAlarmInfo(String JsonT) {
+    public List<CardAlarmInfoEntity> parseAlarmInfo(String json) {
         try {
-            JSONArray jsonArray = new JSONArray(JsonT);
+            JSONArray jsonArray = new JSONArray(json);
             List<CardAlarmInfoEntity> cardAlarmInfoEntityList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 CardAlarmInfoEntity cardAlarmInfoEntity = new CardAlarmInfoEntity();
@@ -348,7 +348,7 @@ public class CardFragment extends Fragment {
                 if (jsonArray.getJSONObject(i).has("y") && jsonArray.getJSONObject(i).getInt("y") == 503) {
                     LogManager.e("lake", "receviceSessionInfo: 是刷卡报警数据");
                     if (jsonArray.getJSONObject(i).has("t")) {
-                        cardAlarmInfoEntity.setTime(data(jsonArray.getJSONObject(i).getString("t")));
+                        cardAlarmInfoEntity.setTime(formatTime(jsonArray.getJSONObject(i).getString("t")));
                     }
                     if (jsonArray.getJSONObject(i).has("a")) {
                         cardAlarmInfoEntity.setA(jsonArray.getJSONObject(i).getString("a"));
@@ -397,14 +397,13 @@ public class CardFragment extends Fragment {
         }
     }
 
-    public String data(String time) {
+    public String formatTime(String time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Appends "000" to turn a seconds value into milliseconds, e.g. "1600000000" becomes
         // 1600000000000; a non-numeric or empty string throws NumberFormatException, which
         // parseAlarmInfo catches and turns into a null return.
         long l = Long.valueOf(time + "000");
-        String d = format.format(l);
-        return d;
+        return format.format(l);
     }
 
     /**
