@@ -779,7 +779,7 @@ public class CardFragment extends Fragment {
                     // 磁盘缓存中也没找到,那么在线获取bitmap
                     diskLruCacheUtils.putCache(url, b -> {
                         LogManager.e("lake", "loadBitmap:网络中下载...");
-                        listener.loadBitmap((Bitmap) b);
+                        listener.loadBitmap(b);
                     });
                 } else {
                     LogManager.e("lake", "loadBitmap:磁盘中取出...");
@@ -803,7 +803,7 @@ public class CardFragment extends Fragment {
                     // 磁盘缓存中也没找到,那么在线获取bitmap
                     diskLruCacheUtils.putCache(url, b -> {
                         LogManager.e("lake", "网络中下载...");
-                        mImageView.setImageBitmap((Bitmap) b);
+                        mImageView.setImageBitmap(b);
                     });
                 } else {
                     System.out.println("磁盘中取出...");
