@@ -148,7 +148,7 @@ public class FullPictureActivity extends AppCompatActivity implements ViewPager.
         if (value == null) {
             InputStream is = diskLruCacheUtils.getDiskCache(url);
             if(is == null) {
-                diskLruCacheUtils.putCache(url, (DiskLruCacheUtils.CallBack<Bitmap>) bitmap -> imageView.setImageBitmap(bitmap));
+                diskLruCacheUtils.putCache(url, bitmap -> imageView.setImageBitmap(bitmap));
             }else{
                 System.out.println("磁盘中取出...");
                 // A disk hit is decoded and promoted into the memory cache so the next lookup for
