@@ -699,7 +699,7 @@ public class CardFragment extends Fragment {
                     // Entries for empty picture paths stay null in this array.
                     String[] filePath = new String[studentCardInfo.getPic().size()];
 
-                    loadCapturePic(studentCardInfo, filePath);
+                    fillCapturePicUrls(studentCardInfo, filePath);
 
                     setGalleryAdapter(filePath);
                 }
@@ -739,7 +739,7 @@ public class CardFragment extends Fragment {
             mImageListView.setAdapter(mAdapter);
         }
 
-        private void loadCapturePic(StudentCardInfo.DataBean studentCardInfo, String[] filePath) {
+        private void fillCapturePicUrls(StudentCardInfo.DataBean studentCardInfo, String[] filePath) {
             for (int i = 0; i < studentCardInfo.getPic().size(); i++) {
                 if (!TextUtils.isEmpty(studentCardInfo.getPic().get(i))) {
                     String server = ((MainActivity) Objects.requireNonNull(getActivity())).mServer;
