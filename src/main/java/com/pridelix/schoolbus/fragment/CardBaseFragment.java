@@ -30,11 +30,11 @@ public class CardBaseFragment extends Fragment implements View.OnClickListener, 
     private QueryCardInfo mQueryCardInfo;
     private QueryHistoryCardInfo mQueryHistoryCardInfo;
 
-    public static CardBaseFragment newInstance(StudentEntity param1) {
+    public static CardBaseFragment newInstance(StudentEntity studentEntity) {
         CardBaseFragment fragment = new CardBaseFragment();
         Bundle args = new Bundle();
         // The student is passed as a Serializable argument so it survives fragment re-creation.
-        args.putSerializable("studentEntity", param1);
+        args.putSerializable("studentEntity", studentEntity);
         fragment.setArguments(args);
         return fragment;
     }
@@ -97,29 +97,29 @@ public class CardBaseFragment extends Fragment implements View.OnClickListener, 
         if (!fromTag.equals(toTag)) {
             mPagerNow = toTag;
 
-            FragmentTransaction mTrasaction = getFragmentManager().beginTransaction();
-            Fragment fragmet1 = getFragmentManager().findFragmentByTag(fromTag);
-            Fragment fragmet2 = getFragmentManager().findFragmentByTag(toTag);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            Fragment fromFragment = getFragmentManager().findFragmentByTag(fromTag);
+            Fragment toFragment = getFragmentManager().findFragmentByTag(toTag);
 
-            if (fragmet1 != null) {
-                mTrasaction.hide(fragmet1);
+            if (fromFragment != null) {
+                transaction.hide(fromFragment);
             }
-            if (fragmet2 != null) {
+            if (toFragment != null) {
                 // Hiding and showing keeps each child's state instead of rebuilding it on every
                 // switch.
-                mTrasaction.show(fragmet2).commit();
+                transaction.show(toFragment).commit();
             } else {
-                // Only the two known tags create a fragment; any other tag leaves fragmet2 null
+                // Only the two known tags create a fragment; any other tag leaves toFragment null
                 // when it is added.
                 switch (toTag) {
                     case "cardfragment":
-                        fragmet2 = CardFragment.newInstance(mStudentEntity);
+                        toFragment = CardFragment.newInstance(mStudentEntity);
                         break;
                     case "cardhistoryfragment":
-                        fragmet2 = CardHistoryFragment.newInstance();
+                        toFragment = CardHistoryFragment.newInstance();
                         break;
                 }
-                mTrasaction.add(R.id.card_content, fragmet2, toTag).commit();
+                transaction.add(R.id.card_content, toFragment, toTag).commit();
             }
         }
     }
@@ -127,11 +127,11 @@ public class CardBaseFragment extends Fragment implements View.OnClickListener, 
     /**
      * Forwards the card id to the current-card view, but only once it has been added.
      */
-    public void setCardViewPagerIndex(String CardId) {
-        Log.e("lake", "card viewpager setCardViewPagerIndex: cardid=" + CardId);
+    public void setCardViewPagerIndex(String cardId) {
+        Log.e("lake", "card viewpager setCardViewPagerIndex: cardid=" + cardId);
         if (getFragmentManager().findFragmentByTag("cardfragment") != null) {
             CardFragment cardFragment = (CardFragment) getFragmentManager().findFragmentByTag("cardfragment");
-            cardFragment.setViewPagerIndex(CardId);
+            cardFragment.setViewPagerIndex(cardId);
         }
     }
 
