@@ -18,6 +18,7 @@ import com.pridelix.schoolbus.ChangePasswordActivity;
 import com.pridelix.schoolbus.MainActivity;
 import com.pridelix.schoolbus.R;
 import com.pridelix.schoolbus.UserAgreementDetail;
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.version.VersionManager;
@@ -70,7 +71,7 @@ public class SettingFragment extends Fragment {
             intent.putExtra("change_password_server", ((MainActivity) getActivity()).mServer);
             intent.setClass(getActivity(), ChangePasswordActivity.class);
             // Request code 7 is matched in onActivityResult to log out after the password change.
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, Contant.PAGER_CHANGE_PASSWORD);
         });
         switchPush.setOnCheckedChangeListener((compoundButton, b) -> {
             mPush = b;
@@ -128,7 +129,7 @@ public class SettingFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 4 from the password screen means the password changed, so the user must log
         // in again.
-        if (requestCode == 7 && resultCode == 4) { //update pwd success  relogin
+        if (requestCode == Contant.PAGER_CHANGE_PASSWORD && resultCode == Contant.RESULT_CHANGE_PASSWORD_SUCCESS) { //update pwd success  relogin
             logout();
         }
     }
