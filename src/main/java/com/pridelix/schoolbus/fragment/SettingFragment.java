@@ -73,8 +73,8 @@ public class SettingFragment extends Fragment {
             // Request code 7 is matched in onActivityResult to log out after the password change.
             startActivityForResult(intent, Contant.PAGER_CHANGE_PASSWORD);
         });
-        switchPush.setOnCheckedChangeListener((compoundButton, b) -> {
-            mPush = b;
+        switchPush.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            mPush = isChecked;
             // Cancels any send still running so the latest switch state is the one sent.
             if (mSetPushConfig != null) {
                 mSetPushConfig.cancel(true);
@@ -90,8 +90,8 @@ public class SettingFragment extends Fragment {
         server.setText(mServer);
         // mask the phone number from the fourth digit on
         if (mPhone.length() > 3 && mPhone.length() <= 7) {
-            String ip = mPhone.substring(0, 3) + "****";
-            phone.setText(ip.substring(0, mPhone.length()));
+            String masked = mPhone.substring(0, 3) + "****";
+            phone.setText(masked.substring(0, mPhone.length()));
         } else if (mPhone.length() > 7) {
             // Longer numbers keep their tail: "13812345678" becomes "138****5678".
             phone.setText(mPhone.substring(0, 3) + "****" + mPhone.substring(7));
@@ -183,8 +183,8 @@ public class SettingFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // Clearing the field marks that no send is running.
             mSetPushConfig = null;
         }
