@@ -1,5 +1,6 @@
 package com.pridelix.schoolbus.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -49,7 +50,7 @@ public class SettingFragment extends Fragment {
         }
         // Server and phone come from the saved login preferences and default to empty strings.
         SharedPreferences userInfo = getActivity().getSharedPreferences("preferences_user_info",
-                getActivity().MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         mServer = userInfo.getString("preferences_user_server", "");
         mPhone = userInfo.getString("preferences_user_phone", "");
     }
