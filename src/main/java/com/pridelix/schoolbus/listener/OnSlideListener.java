@@ -4,5 +4,5 @@
 package com.pridelix.schoolbus.listener;
 
 public interface OnSlideListener {
-    void onSlideListener(boolean isSilde);
+    void onSlideListener(boolean isLeftSlide);
 }
