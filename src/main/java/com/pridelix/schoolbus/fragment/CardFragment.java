@@ -111,7 +111,7 @@ public class CardFragment extends Fragment {
         int margin = getResources().getDimensionPixelOffset(R.dimen.card_info_point_margin_top);
         // With no cards, no pager adapter is set and no refresh or polling is started; only the
         // "no card" text is shown.
-        if (mStudentEntity != null && mStudentEntity.getData() != null && !mStudentEntity.getData().isEmpty() && mStudentEntity.getData().size() > 0) {
+        if (mStudentEntity != null && mStudentEntity.getData() != null && !mStudentEntity.getData().isEmpty()) {
             for (int i = 0; i < mStudentEntity.getData().size(); i++) {
                 StudentCardInfo.DataBean studentCardInfo = new StudentCardInfo.DataBean();
                 studentCardInfo.setCardid(mStudentEntity.getData().get(i).getCardid());
