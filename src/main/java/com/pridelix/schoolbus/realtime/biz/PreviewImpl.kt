@@ -6,8 +6,6 @@ import com.pridelix.schoolbus.utils.LogManager
 import com.pridelix.schoolbus.view.VideoSurfaceView
 import com.symetia.common.STEnumType.STStreamType
 import com.symetia.common.STResponseData
-import com.symetia.decode.NativeSurfaceView
-import com.symetia.netdevice.STNetDevice
 import com.symetia.netstream.STNetStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +30,7 @@ class PreviewImpl(channelCount: Int):IPreview, CoroutineScope by MainScope() {
         // One stream per channel, indexed by channel number; an index outside 0 until channelCount
         // throws rather than being skipped by the safe calls.
         mStNetStreams = Array(channelCount) {
-            STNetStream(getNetDevice() as STNetDevice)
+            STNetStream(getNetDevice())
         }
     }
 
@@ -46,7 +44,7 @@ class PreviewImpl(channelCount: Int):IPreview, CoroutineScope by MainScope() {
         mStNetStreams?.get(channel)?.openStream(
             channel,
             streamType,
-            surfaceview as NativeSurfaceView
+            surfaceview
         )
     }
 
@@ -89,7 +87,7 @@ class PreviewImpl(channelCount: Int):IPreview, CoroutineScope by MainScope() {
     override fun switchSurface(channel: Int, surfaceView: VideoSurfaceView,streamType: STStreamType) {
         // The stream type is switched before the surface, both on the calling thread.
         mStNetStreams?.get(channel)?.switchStream(streamType)
-        mStNetStreams?.get(channel)?.switchSurface(surfaceView as NativeSurfaceView)
+        mStNetStreams?.get(channel)?.switchSurface(surfaceView)
     }
 
     override fun captureImage(channel: Int, path: String): BackCapture.PicInfo? {
