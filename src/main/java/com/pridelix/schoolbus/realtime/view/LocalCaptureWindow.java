@@ -14,12 +14,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.pridelix.schoolbus.R;
 import com.pridelix.schoolbus.realtime.entity.BackCapture;
@@ -69,14 +65,14 @@ public class LocalCaptureWindow extends BasePicPw {
             }
         }
         // 滑动浏览
-        mSlipViewPager = (ViewPager) mPopViewer.findViewById(R.id.image_viewpager);
+        mSlipViewPager = mPopViewer.findViewById(R.id.image_viewpager);
 
         // The window itself listens for page changes from the pager.
         mSlipViewPager.addOnPageChangeListener(this);
 
         mSlipViewPager.setAdapter(new SlipViewPageAdapter(imageViews));
 
-        mHorizontalScrollView = (HorizontalScrollView) mPopViewer.findViewById(R.id.scrollView_image);
+        mHorizontalScrollView = mPopViewer.findViewById(R.id.scrollView_image);
 
         // The last argument makes the popup focusable, so it takes key and touch input while it is
         // shown.
@@ -87,7 +83,7 @@ public class LocalCaptureWindow extends BasePicPw {
 
         // Thumbnails are built only when at least one picture passed the filter.
         if (!list.isEmpty()) {
-            setThumbnailsAdapter((LinearLayout) mPopViewer.findViewById(R.id.lay_gallery), inflater, list);
+            setThumbnailsAdapter(mPopViewer.findViewById(R.id.lay_gallery), inflater, list);
         }
     }
 
