@@ -439,12 +439,12 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         closeAllVideo2Previous()
     }
 
-    @OnClick(2131165651)
+    @OnClick(R.id.iv_video_left)
     fun videoLeft(view: View) {
         findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(1)
     }
 
-    @OnClick(2131165652)
+    @OnClick(R.id.iv_video_right)
     fun videoRight(view: View) {
         findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(2)
     }
