@@ -441,12 +441,12 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
 
     @OnClick(R.id.iv_video_left)
     fun videoLeft(view: View) {
-        findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(1)
+        findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(ChannelHorizontalScrollView.SCROLLPAGES_LEFT)
     }
 
     @OnClick(R.id.iv_video_right)
     fun videoRight(view: View) {
-        findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(2)
+        findViewById<ChannelHorizontalScrollView>(R.id.video_videochannelhorizontalscrollview).onScrollPages(ChannelHorizontalScrollView.SCROLLPAGES_RIGHT)
     }
 
     @OnClick(R.id.cb_video_open_all)
@@ -924,10 +924,9 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
     override fun onSlideListener(isLeftSlide: Boolean) {
         LogManager.e(TAG, "onSlideListener isLeftSlide == $isLeftSlide")
         if (isLeftSlide) {
-            // GROUP has MAX_PAGE pages of 4 channels. SINGLE has one page per channel, which is
-            // what the 6 stands for.
+            // GROUP has MAX_PAGE pages of 4 channels. SINGLE has one page per channel.
             val isLoadingGroupOverflowPage = mVideoFrameType == VideoFrameType.GROUP && currentPage == MAX_PAGE - 1
-            val isLoadingSingleOverflowPage = mVideoFrameType == VideoFrameType.SINGLE && currentPage == 6 - 1 // 0开始的页码，所以要减一
+            val isLoadingSingleOverflowPage = mVideoFrameType == VideoFrameType.SINGLE && currentPage == CHANNEL_COUNT - 1 // 0开始的页码，所以要减一
             if (isLoadingGroupOverflowPage || isLoadingSingleOverflowPage) return
             currentPage++
         } else {
@@ -1005,14 +1004,14 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
             currentPage = currentVisibleChannelList.indexOf(channel) / DEFAULT_CHANNEL_BY_PAGE
             setCurrentVideoSurfaceViewLayout2Multi(currentPage)
             switchMultiScreen()
-            addDotViews(findViewById<RadioGroup>(R.id.rg_realvideo_tips), 2)
+            addDotViews(findViewById<RadioGroup>(R.id.rg_realvideo_tips), MAX_PAGE)
         } else {
             mVideoFrameType = VideoFrameType.SINGLE
             restoreAllChannelFrameColor()
             // In single mode the page index equals the channel's position in the visible list.
             currentPage = currentVisibleChannelList.indexOf(channel)
             switchSingleScreen(channel)
-            addDotViews(findViewById<RadioGroup>(R.id.rg_realvideo_tips), 6)
+            addDotViews(findViewById<RadioGroup>(R.id.rg_realvideo_tips), CHANNEL_COUNT)
         }
         (findViewById<RadioGroup>(R.id.rg_realvideo_tips).getChildAt(currentPage) as RadioButton).isChecked = true
     }
