@@ -137,7 +137,6 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         super.onCreate(savedInstanceState)
         ScreenUtil.setCustomDensityByShortEdge(this, this.application)
         //获取传过来的参数
-        val intent = intent
         mDeviceName = intent?.extras?.getString("deviceName").toString()
         setContentView(R.layout.activity_real_time_video)
         ButterKnife.bind(this)
@@ -235,7 +234,6 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
     }
 
     private fun initBottomChannelView() {
-        val resources = this.resources
         mVideoChannelsHsvWidth = resources.getDimension(R.dimen.video_channel_select_width).toInt()
         val horizontalScrollView: ChannelHorizontalScrollView =
             findViewById(R.id.video_videochannelhorizontalscrollview)
@@ -856,9 +854,8 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
 
         constraintSet.applyTo(findViewById(R.id.parent_layout))
 
-        val context = this
         findViewById<View>(R.id.include_channel_scrollview).setBackgroundColor(
-            ContextCompat.getColor(context, R.color.transparent)
+            ContextCompat.getColor(this, R.color.transparent)
         )
         findViewById<View>(R.id.include_channel_scrollview).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_video_fullscreen).visibility = View.VISIBLE
