@@ -127,7 +127,7 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
                 closeSingleVideo(tag)
                 mChannelCbArray[tag]?.isChecked = false
             }
-            setOpenAllChannelsIvBg()
+            updateOpenAllCheckBox()
         }
     }
     private var mVideoFrameType = VideoFrameType.GROUP
@@ -214,8 +214,8 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         val indexOf = currentVisibleChannelList.indexOf(channel)
         // A channel updates its slot only when its page is the one on screen. Channels on other
         // pages are bound later, when setCurrentVideoSurfaceViewLayout2Multi runs for that page.
-        val indexOfInvisiblePage = indexOf / DEFAULT_CHANNEL_BY_PAGE
-        if (-1 == indexOf || this@RealTimeVideoActivity.currentPage != indexOfInvisiblePage) return
+        val channelPage = indexOf / DEFAULT_CHANNEL_BY_PAGE
+        if (-1 == indexOf || this@RealTimeVideoActivity.currentPage != channelPage) return
         val currentShowSurfaceLayout: VideoSurfaceLayout = videoSurfaceLayoutList[indexOf % DEFAULT_CHANNEL_BY_PAGE]
         currentShowSurfaceLayout.setDeviceName(mDeviceName)
         currentShowSurfaceLayout.setChannel(channel)
@@ -449,13 +449,13 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
 
     @OnClick(R.id.cb_video_open_all)
     fun openAllVideo(view: View) {
-        // The mask is cleared first. For open-all, countSelectedChannelBit then adds every bit to
+        // The mask is cleared first. For open-all, selectAllChannelBits then adds every bit to
         // a zero mask, which gives 0b111111 for 6 channels.
         mSelectedChannelBit = 0
         isAllOpen = findViewById<CheckBox>(R.id.cb_video_open_all).isChecked
         showProgress(true)
         if (isAllOpen) {
-            countSelectedChannelBit()
+            selectAllChannelBits()
             playGroupVideoObservable().subscribe({
                 showProgress(false)
             }, {
@@ -511,11 +511,11 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         return mSelectedChannelBit.shr(channel).and(1) != 0L
     }
 
-    private fun countSelectedChannelBit() {
+    private fun selectAllChannelBits() {
         for (channel in 0 until CHANNEL_COUNT) mSelectedChannelBit += 1L shl channel
     }
 
-    internal fun setOpenAllChannelsIvBg() {
+    internal fun updateOpenAllCheckBox() {
         isAllOpen = true
         for (i in 0 until CHANNEL_COUNT) {
             // A checkbox that was never inflated counts as neither checked nor unchecked.
@@ -1151,16 +1151,16 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         val dataString = String(pData!!, 0, pData.size, StandardCharsets.UTF_8)
         val jsonObject = JSONObject(dataString)
         if (!jsonObject.has("PARAM")) return
-        val jsonObject1 = jsonObject.getJSONObject("PARAM")
-        val CH = jsonObject1.getInt("CH")
-        val WIDTH = jsonObject1.getInt("WIDTH")
-        val HEIGHT = jsonObject1.getInt("HEIGHT")
-        val format = String.format("%s:%s", WIDTH, HEIGHT)
+        val param = jsonObject.getJSONObject("PARAM")
+        val channel = param.getInt("CH")
+        val width = param.getInt("WIDTH")
+        val height = param.getInt("HEIGHT")
+        val scale = String.format("%s:%s", width, height)
         // The aspect is recalculated only when a channel's size changes, for example from 640:480
         // to 1280:720, so repeated messages cost nothing. Resizing is posted to the main thread
         // because this callback comes from the SDK.
-        if (mVideoOriginScaleMap[CH] == null || mVideoOriginScaleMap[CH] != format) {
-            mVideoOriginScaleMap[CH] = format
+        if (mVideoOriginScaleMap[channel] == null || mVideoOriginScaleMap[channel] != scale) {
+            mVideoOriginScaleMap[channel] = scale
             if (mGlobalRatio == 3) {
                 launch(Dispatchers.Main) {
                     setAllSurfaceViewSize(3)
