@@ -37,12 +37,11 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
                 GlideUtils.getInstance()
                     .loadLocalImage(urlStrs[i], inflate.findViewById<ImageView>(R.id.iv_capture))
                 views[i] = inflate.findViewById<ImageView>(R.id.iv_capture)
-                val finalI: Int = i
                 inflate.findViewById<ImageView>(R.id.iv_capture).setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(v: View) {
-                        setImageBackground(views, finalI)
-                        mSlipViewPager.setCurrentItem(finalI)
+                        setImageBackground(views, i)
+                        mSlipViewPager.setCurrentItem(i)
                     }
                 })
                 linearLayout.addView(inflate)
@@ -72,7 +71,7 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
         val height = context.resources.getDimension(R.dimen.video_bottom_height).toInt()
         params.height = height
         //宽高比16:9
-        val width: Int = (height * 16.0f * 1.0f / 9).toInt()
+        val width: Int = (height * 16.0f / 9).toInt()
         params.width = width
         view.layoutParams = params
     }
