@@ -25,12 +25,11 @@ object FileUtils {
     fun getFileBasePath(context: Context): String {
         // On Android 10+ with scoped storage the app-specific cache is used; legacy mode or older
         // versions use the shared external root.
-        val basePath: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState() &&
                 Environment.isExternalStorageRemovable()
             ) context.cacheDir.path else context.externalCacheDir!!.path
         } else Environment.getExternalStorageDirectory().path
-        return basePath
     }
 
 
