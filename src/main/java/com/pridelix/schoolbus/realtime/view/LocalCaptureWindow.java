@@ -51,9 +51,9 @@ public class LocalCaptureWindow extends BasePicPw {
         imageViews = new ArrayList<>();
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mPopViewer = inflater.inflate(R.layout.capture_image_viewer, null);
+        View popView = inflater.inflate(R.layout.capture_image_viewer, null);
         LogManager.d(TAG, "capture mPopViewer");
-        List<String> list = new CopyOnWriteArrayList<>();
+        List<String> picPaths = new CopyOnWriteArrayList<>();
         //保存所有图片地址
         for (int i = 0; i < maxCount; i++) {
             BackCapture.PicInfo picInfo = mBackCapture.picInfos[i];
@@ -61,29 +61,29 @@ public class LocalCaptureWindow extends BasePicPw {
                 ImageView imageView = new ImageView(getContext());
                 GlideUtils.getInstance().loadLocalImage(picInfo.picName, imageView);
                 imageViews.add(imageView);
-                list.add(picInfo.picName);
+                picPaths.add(picInfo.picName);
             }
         }
         // 滑动浏览
-        mSlipViewPager = mPopViewer.findViewById(R.id.image_viewpager);
+        mSlipViewPager = popView.findViewById(R.id.image_viewpager);
 
         // The window itself listens for page changes from the pager.
         mSlipViewPager.addOnPageChangeListener(this);
 
         mSlipViewPager.setAdapter(new SlipViewPageAdapter(imageViews));
 
-        mHorizontalScrollView = mPopViewer.findViewById(R.id.scrollView_image);
+        mHorizontalScrollView = popView.findViewById(R.id.scrollView_image);
 
         // The last argument makes the popup focusable, so it takes key and touch input while it is
         // shown.
-        mPopupCapture = new PopupWindow(mPopViewer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mPopupCapture = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupCapture.setOutsideTouchable(false);
-        mPopViewer.findViewById(R.id.preview_capture_save).setOnClickListener(v -> dealCapture(true));
-        mPopViewer.findViewById(R.id.preview_capture_cancel).setOnClickListener(v -> dealCapture(false));
+        popView.findViewById(R.id.preview_capture_save).setOnClickListener(v -> dealCapture(true));
+        popView.findViewById(R.id.preview_capture_cancel).setOnClickListener(v -> dealCapture(false));
 
         // Thumbnails are built only when at least one picture passed the filter.
-        if (!list.isEmpty()) {
-            setThumbnailsAdapter(mPopViewer.findViewById(R.id.lay_gallery), inflater, list);
+        if (!picPaths.isEmpty()) {
+            setThumbnailsAdapter(popView.findViewById(R.id.lay_gallery), inflater, picPaths);
         }
     }
 
@@ -98,9 +98,9 @@ public class LocalCaptureWindow extends BasePicPw {
 
     /**
      * Saving and cancelling take the same path; only saving copies the pictures to the media store,
-     * and the success flag is passed on to saveCaptureImage.
+     * and the isSave flag is passed on to saveCaptureImage.
      */
-    private void dealCapture(boolean success) {
+    private void dealCapture(boolean isSave) {
         if (imageViews.isEmpty()) {
             LogManager.d(TAG, "imageViews.isEmpty()");
             return;
@@ -115,14 +115,14 @@ public class LocalCaptureWindow extends BasePicPw {
                 // saveCaptureImage then runs on that same thread because no observeOn is given.
                 Observable
                         .fromCallable(() -> {
-                            if (success) {
+                            if (isSave) {
                                 FileUtils.INSTANCE.saveImgToMediaStore(getContext(), picName);
                             }
                             return 0;
                         })
                         .subscribeOn(Schedulers.io())
                         .subscribe(integer ->
-                                FileUtils.INSTANCE.saveCaptureImage(getContext(), picName, success));
+                                FileUtils.INSTANCE.saveCaptureImage(getContext(), picName, isSave));
             }
         }
         // The popup closes right away, without waiting for the background saves to finish.
