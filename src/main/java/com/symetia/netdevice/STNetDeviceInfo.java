@@ -168,11 +168,8 @@ public class STNetDeviceInfo {
 		return msgServerIP;
 	}
 
-	/**
-	 * Stores its argument as the server IP even though the parameter is named msgID.
-	 */
-	public void setMsgServerIP(String msgID) {
-		this.msgServerIP = msgID;
+	public void setMsgServerIP(String msgServerIP) {
+		this.msgServerIP = msgServerIP;
 	}
 
 	public int getMsgServerPort() {
