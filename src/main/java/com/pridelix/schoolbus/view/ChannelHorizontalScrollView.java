@@ -55,19 +55,19 @@ public class ChannelHorizontalScrollView extends HorizontalScrollView {
             super.computeScroll();
             return;
         }
-        int mCurrentScrollX = getScrollX();
-        LogManager.d(TAG, "computeScroll()  getScrollX()=" + mCurrentScrollX);
+        int scrollX = getScrollX();
+        LogManager.d(TAG, "computeScroll()  getScrollX()=" + scrollX);
         // For pages 0 to mPages-2, a scroll before 3/5 of the way to the next page start counts as
         // page i. Past that point it counts as page i+1. For example, a width of 500 puts the
         // limit at 300 for page 0. Positions beyond the last page start leave mCurrentPage
         // unchanged.
         for (int i = 0; i < mPages-1; ++i) {
             //滚动位置在第i页起点到第i+1页宽度的3/5之间，算作第i页
-            if (mCurrentScrollX >= i * mPageScrollWidth && mCurrentScrollX < i * mPageScrollWidth + mPageScrollWidth * 3 / 5) {
+            if (scrollX >= i * mPageScrollWidth && scrollX < i * mPageScrollWidth + mPageScrollWidth * 3 / 5) {
                 mCurrentPage = i;
                 super.computeScroll();
                 return;
-            } else if (mCurrentScrollX >= i * mPageScrollWidth + mPageScrollWidth * 3 / 5 && mCurrentScrollX < (i + 1) * mPageScrollWidth) {
+            } else if (scrollX >= i * mPageScrollWidth + mPageScrollWidth * 3 / 5 && scrollX < (i + 1) * mPageScrollWidth) {
                 mCurrentPage = i + 1;
                 break;
             }
