@@ -9,8 +9,8 @@ public enum VideoFrameType {
 
     private final int value;
 
-    VideoFrameType(int i) {
-        value = i;
+    VideoFrameType(int value) {
+        this.value = value;
     }
 
     public int get() {
