@@ -133,11 +133,11 @@ public class VideoTest extends AppTestBase {
         STNetStream[] streams = streams(video);
         waitUntil(() -> streams[0].isOpen());
 
-        // the channel strip's arrows, by the ids the activity pins
+        // the channel strip's arrows
         View strip = video.findViewById(R.id.video_videochannelhorizontalscrollview);
-        click(video, 2131165652);
+        click(video, R.id.iv_video_right);
         assertTrue(strip.getScrollX() > 0);
-        click(video, 2131165651);
+        click(video, R.id.iv_video_left);
         assertEquals(0, strip.getScrollX());
 
         // CH6 first, then all: page 2 shows CH4 in the focused slot 0, and the sound follows it
