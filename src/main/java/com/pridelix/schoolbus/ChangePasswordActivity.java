@@ -27,7 +27,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
         mServer = getIntent().getStringExtra("change_password_server");
 
-        ImageView mBack = (ImageView) findViewById(R.id.change_password_back);
+        ImageView mBack = findViewById(R.id.change_password_back);
         mOldPwd = findViewById(R.id.change_password_old_et);
         mNewPwd = findViewById(R.id.change_password_new_et);
         mVerifyPwd = findViewById(R.id.change_password_verify_et);

@@ -31,9 +31,9 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        mListView = (ListView) findViewById(R.id.country_code_list);
-        ImageView back = (ImageView) findViewById(R.id.country_code_back);
-        WordNavView wordNavView = (WordNavView)findViewById(R.id.wordNavView);
+        mListView = findViewById(R.id.country_code_list);
+        ImageView back = findViewById(R.id.country_code_back);
+        WordNavView wordNavView = findViewById(R.id.wordNavView);
         String url;
         // The device locale decides which bundled country list is parsed. Both files must parse
         // into CountryCodeEntity.
@@ -52,7 +52,7 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
         mListView.setOnItemClickListener((adapterView, view, i, l) -> {
             // The tapped row is resolved through the adapter's position-to-entry map, keyed by
             // list index.
-            CountryCodeEntity.DataBean bean = (CountryCodeEntity.DataBean) countryCodeAdapter.getPsitionNameMap().get(i);
+            CountryCodeEntity.DataBean bean = countryCodeAdapter.getPsitionNameMap().get(i);
             Intent intent = new Intent();
             intent.putExtra("country_code",bean.getPhoneCode());
             intent.putExtra("country_name",bean.getCountryName());

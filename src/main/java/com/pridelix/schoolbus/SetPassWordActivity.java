@@ -42,10 +42,10 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
 		mCcode = intent.getStringExtra("reset_password_ccode");
 		mPhone = intent.getStringExtra("reset_password_phone");
 
-		ImageView back = (ImageView) findViewById(R.id.reset_password_back);
-		LinearLayout resetBtn = (LinearLayout) findViewById(R.id.reset_password_btn);
-		mEtNewPassword = (EditText) findViewById(R.id.reset_password_et);
-		mEtVerifyPassword = (EditText) findViewById(R.id.reset_password_reInput_et);
+		ImageView back = findViewById(R.id.reset_password_back);
+		LinearLayout resetBtn = findViewById(R.id.reset_password_btn);
+		mEtNewPassword = findViewById(R.id.reset_password_et);
+		mEtVerifyPassword = findViewById(R.id.reset_password_reInput_et);
 		back.setOnClickListener(this);
 		resetBtn.setOnClickListener(this);
 	}

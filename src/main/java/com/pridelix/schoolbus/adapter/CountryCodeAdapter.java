@@ -105,13 +105,13 @@ public class CountryCodeAdapter extends BaseAdapter {
 			switch (type){
 				case 0:
 					convertView = inf.inflate(R.layout.country_code_listview_item_type, null);
-					holder_type.typeName = (TextView) convertView.findViewById(R.id.country_code_item_type_tv);
+					holder_type.typeName = convertView.findViewById(R.id.country_code_item_type_tv);
 					convertView.setTag(holder_type);
 
 					break;
 				case 1:
 					convertView = inf.inflate(R.layout.country_code_listview_item, null);
-					holder.countryName = (TextView) convertView.findViewById(R.id.countryName);
+					holder.countryName = convertView.findViewById(R.id.countryName);
 					convertView.setTag(holder);
 
 					break;

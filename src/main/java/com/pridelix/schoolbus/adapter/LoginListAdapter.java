@@ -73,9 +73,9 @@ public class LoginListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inf = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.login_listview_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.login_listview_item_icon);
-            holder.content = (TextView) convertView.findViewById(R.id.login_listview_item_content);
-            holder.imgbtn = (ImageView) convertView.findViewById(R.id.login_listview_item_imgbtn);
+            holder.icon = convertView.findViewById(R.id.login_listview_item_icon);
+            holder.content = convertView.findViewById(R.id.login_listview_item_content);
+            holder.imgbtn = convertView.findViewById(R.id.login_listview_item_imgbtn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
