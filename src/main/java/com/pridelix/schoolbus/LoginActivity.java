@@ -37,6 +37,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.pridelix.schoolbus.adapter.LoginListAdapter;
 import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
 import com.pridelix.schoolbus.common.Contant;
+import com.pridelix.schoolbus.common.ErrorCode;
 import com.pridelix.schoolbus.database.DBHelper;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
 import com.pridelix.schoolbus.entity.LoginEntity;
@@ -196,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void checkEnableLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Contant.REQUEST_PERMISSION_LOCATION);
         } else {
             Log.e(TAG, "checkEnableLocation: 开启定位服务");
             if (getProvider(mLocationManager) == null) {
@@ -211,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == Contant.REQUEST_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkEnableLocation();
             } else {
@@ -380,10 +381,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.login_register:
-                intentToOtherPager(LoginActivity.this, RegisterActivity.class, 0);
+                intentToOtherPager(LoginActivity.this, RegisterActivity.class, Contant.PAGER_REGISTER);
                 break;
             case R.id.login_tv_country_code:
-                intentToOtherPager(LoginActivity.this, CountryCodeActivity.class, 1);
+                intentToOtherPager(LoginActivity.this, CountryCodeActivity.class, Contant.PAGER_COUNTRY_CODE);
                 break;
             case R.id.phone_down:
                 mType = 1;
@@ -433,14 +434,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-                if (resultCode == 0) {
+            case Contant.PAGER_COUNTRY_CODE:
+                if (resultCode == Contant.RESULT_COUNTRY_CODE) {
                     if (data == null) return;
                     mPhoneCountryCode.setText("+" + data.getStringExtra("country_code"));
                 }
                 break;
-            case 0:
-                if (resultCode == 2) {
+            case Contant.PAGER_REGISTER:
+                if (resultCode == Contant.RESULT_REGISTER) {
                     if (data == null) return;
                     mServerView.setText(data.getStringExtra("register_server_address"));
                     mPhoneCountryCode.setText(data.getStringExtra("register_country_code"));
@@ -762,7 +763,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             intent.putExtra("forget_password_server", aWebip);
             intent.putExtra("country_code", mPhoneCountryCode.getText().toString());
             intent.setClass(LoginActivity.this, ForgetPassWordActivity.class);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, Contant.PAGER_FORGET_PASSWORD);
         }
     }
 
@@ -824,8 +825,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 token = "";
             }
             Log.d(TAG, "token is " + token);
-            int RESPONSE = HttpUtils.getInstance().loginServer(webip, ccode, user_phone, password, token, 2, 0);
-            if (RESPONSE == 200) {
+            int RESPONSE = HttpUtils.getInstance().loginServer(webip, ccode, user_phone, password, token, Contant.PHONETYPE, 0);
+            if (RESPONSE == ErrorCode.REQUEST_SUCCESS) {
                 LoginActivity.this.insertUserInfoToDB(server, ccode, user_phone, password);
                 SharedPreferences preferences_user_info = getSharedPreferences("preferences_user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences_user_info.edit();
@@ -834,7 +835,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 editor.apply();
                 writeOperateLog();
             }
-            if (RESPONSE == 200) {
+            if (RESPONSE == ErrorCode.REQUEST_SUCCESS) {
                 int[] config = HttpUtils.getInstance().getConfig(webip);
                 if (config[0] != -1) {
                     if (config[0] == 1) {
@@ -847,7 +848,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 int port = Integer.parseInt(serverfinal.substring(serverfinal.indexOf(":") + 1));
                 handle = MyCeibaAPIs.getInstance().LoginServer(serverip, port, 1, "CEIBA_USER_PLACEHOLDER", "CEIBA_PASSWORD_PLACEHOLDER", 10, strings);
                 if (handle == 0) {
-                    RESPONSE = 401;
+                    RESPONSE = ErrorCode.LOGIN_GPS_SERVER_FAILED;
                 }
                 Log.e(TAG, "doInBackground: handle=" + handle);
             }
@@ -864,7 +865,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 showNoTokenDialog();
             }
 
-            if (responseCode == 200) {
+            if (responseCode == ErrorCode.REQUEST_SUCCESS) {
                 Intent intent = new Intent();
                 intent.putExtra("loginserver", webip);
                 intent.putExtra("handle", handle);
@@ -873,10 +874,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 intent.setClass(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (responseCode == 206) {
+            } else if (responseCode == ErrorCode.LOGIN_INFO_ERROR) {
                 mPasswordView.setError(getString(R.string.error_incorrect_password));
                 mPasswordView.requestFocus();
-            } else if (responseCode == 401) {
+            } else if (responseCode == ErrorCode.LOGIN_GPS_SERVER_FAILED) {
                 Toast.makeText(LoginActivity.this, getString(R.string.error_login_gps_server_failed), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(LoginActivity.this, getString(R.string.error_login_server_failed), Toast.LENGTH_LONG).show();
