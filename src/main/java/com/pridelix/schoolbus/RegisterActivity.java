@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.entity.BalanceIfonEntity;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
@@ -54,7 +55,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private LocationManager mLocationManager;
     private RegisterAsyncTask mRegisterAsyncTask;
     private GetAuthCodeAsyncTask mGetAuthCodeAsyncTask;
-    private volatile int mTime = 60;
+    private volatile int mTime = Contant.CODE_TIMEOUT;
     private volatile boolean isOnTime = false;
     private String mCountryCode = "+86";
 
@@ -103,7 +104,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void checkEnableLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Contant.REQUEST_PERMISSION_LOCATION);
         } else {
             Log.e("lake", "checkEnableLocation: " + "开启定位服务");
             // Stops when neither the network nor the GPS provider is enabled. The network provider
@@ -182,13 +183,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 register();
                 break;
             case R.id.register_country:
-                intentToOtherPager(this, CountryCodeActivity.class, 1);
+                intentToOtherPager(this, CountryCodeActivity.class, Contant.PAGER_COUNTRY_CODE);
                 break;
             case R.id.register_qr_code_btn:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Contant.REQUEST_PERMISSION_CAMERA);
                 } else {
-                    intentToOtherPager(this, CaptureActivity.class, 5);
+                    intentToOtherPager(this, CaptureActivity.class, Contant.PAGER_QR_DECODE);
                 }
                 break;
             case R.id.ll_sms:
@@ -209,9 +210,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case Contant.PAGER_COUNTRY_CODE:
                 switch (resultCode) {
-                    case 0:
+                    case Contant.RESULT_COUNTRY_CODE:
                         if (data == null) {
                             return;
                         }
@@ -222,10 +223,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         break;
                 }
                 break;
-            case 5:
+            case Contant.PAGER_QR_DECODE:
                 // The scanner returns result code 1 with the scanned text, which then fills in the
                 // server field.
-                if (resultCode == 1) {
+                if (resultCode == Contant.RESULT_QR_CODE) {
                     mEtServer.setText(data.getStringExtra("qr_code"));
                 }
                 break;
@@ -272,16 +273,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0:
+            case Contant.REQUEST_PERMISSION_CAMERA:
                 // Request code 0 is the camera permission for QR scanning and 1 is fine location.
                 // These match the codes passed to requestPermissions.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    intentToOtherPager(this, CaptureActivity.class, 5);
+                    intentToOtherPager(this, CaptureActivity.class, Contant.PAGER_QR_DECODE);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.register_camera_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case Contant.REQUEST_PERMISSION_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkEnableLocation();
                 } else {
@@ -323,7 +324,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     // again.
                     isOnTime = false;
                     runOnUiThread(() -> {
-                        mTime = 60;
+                        mTime = Contant.CODE_TIMEOUT;
                         mBtnSendCode.setEnabled(true);
                         mTvSendCode.setText(getString(R.string.register_send_code));
                     });
@@ -471,7 +472,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             intent.putExtra("register_password", mEtPassword.getText().toString());
             // Result code 2 hands the country code, server, phone and password back to the caller,
             // so the login fields can be filled in.
-            setResult(2, intent);
+            setResult(Contant.RESULT_REGISTER, intent);
             finish();
         }).show();
     }
@@ -539,21 +540,21 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // The result codes mean: 0 success, -1 failure dialog, 1 wrong auth code, 2 phone has
             // no account, and 3 phone already registered. Any other value shows nothing.
             switch (integer) {
-                case 0:
+                case Contant.REGISTER_SUCCESS:
                     showRegisterSuccess();
                     break;
-                case -1:
+                case Contant.UNKNOW_SERROR:
                     showRegisterFailed();
                     break;
-                case 1:
+                case Contant.REGISTER_AUTHCODE_ERROR:
                     mEtSendCode.setError(getString(R.string.register_authcode_error));
                     mEtSendCode.requestFocus();
                     break;
-                case 2:
+                case Contant.REGISTER_NO_PHONE:
                     mEtPhone.setError(getString(R.string.register_no_phone_error));
                     mEtPhone.requestFocus();
                     break;
-                case 3:
+                case Contant.REGISTER_HAS_PHONE:
                     mEtPhone.setError(getString(R.string.register_has_phone_error));
                     mEtPhone.requestFocus();
                     break;
