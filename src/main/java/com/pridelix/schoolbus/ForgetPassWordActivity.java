@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.pridelix.schoolbus.asynctask.GoogleGeocodingAsyncTask;
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
 
@@ -44,7 +45,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
      * Seconds left before the code can be resent. Setting it to -1 ends the countdown on the next
      * tick.
      */
-    private volatile int mTime = 60;
+    private volatile int mTime = Contant.CODE_TIMEOUT;
     private volatile boolean isOnTime = false;
     private LinearLayout ll_email;
     private LinearLayout ll_sms;
@@ -126,7 +127,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
     private void checkEnableLocation() {
         if ((ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Contant.REQUEST_PERMISSION_LOCATION);
 
         }else{
 
@@ -146,7 +147,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode==1){
+        if (requestCode==Contant.REQUEST_PERMISSION_LOCATION){
             if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 checkEnableLocation();
             }else{
@@ -167,7 +168,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
             case R.id.forget_password_tv_country_code:
                 // The 1 here is an activity request code. It is separate from the permission
                 // request that also uses 1.
-                intentToOtherPager(this, CountryCodeActivity.class,1);
+                intentToOtherPager(this, CountryCodeActivity.class,Contant.PAGER_COUNTRY_CODE);
                 break;
             case R.id.forget_password_sendCode:
                 getAuthCode();
@@ -196,18 +197,18 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // 1: country code picker, 6: set new password screen
         switch (requestCode) {
-            case 1:
+            case Contant.PAGER_COUNTRY_CODE:
                 // The picker returns 0 on a selection with a bare phone code, so "+" is added both
                 // to the view and to the stored value.
-                if (resultCode == 0){
+                if (resultCode == Contant.RESULT_COUNTRY_CODE){
                    if (data == null){return;}
                     mTvCountryCode.setText("+"+data.getStringExtra("country_code"));
                     mCountryCode = "+"+data.getStringExtra("country_code");
                 }
                 break;
-            case 6:
+            case Contant.PAGER_RESET_PASSWORD:
                 // When SetPassWordActivity returns 3, this whole flow closes too.
-                if (resultCode == 3){
+                if (resultCode == Contant.RESULT_RESET_PASSWORD_SUCCESS){
                     finish();
                 }
         }
@@ -302,7 +303,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
                 } else {
                     isOnTime = false;
                     runOnUiThread(() -> {
-                        mTime = 60;
+                        mTime = Contant.CODE_TIMEOUT;
                         mBtnSendCode.setEnabled(true);
                         mTvSendCode.setText(getString(R.string.register_send_code));
                     });
@@ -345,7 +346,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
                 intent.setClass(ForgetPassWordActivity.this, SetPassWordActivity.class);
                 // Request code 6 lets onActivityResult close this screen when the reset finishes
                 // with 3.
-                startActivityForResult(intent,6);
+                startActivityForResult(intent,Contant.PAGER_RESET_PASSWORD);
             } else {
                 mEtCode.setError(getString(R.string.register_authcode_error));
                 mEtCode.requestFocus();
