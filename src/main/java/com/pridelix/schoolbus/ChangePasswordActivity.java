@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
 
@@ -140,7 +141,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 .setNegativeButton(getString(R.string.OK), (dialogInterface, i) -> {
                     // Result code 4 tells the caller that the password changed. Any other exit
                     // leaves RESULT_OK.
-                    setResult(4);
+                    setResult(Contant.RESULT_CHANGE_PASSWORD_SUCCESS);
                     finish();
                 })
                 .show();

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.pridelix.schoolbus.adapter.CountryCodeAdapter;
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.entity.CountryCodeEntity;
 import com.pridelix.schoolbus.utils.AssetsUtil;
 import com.pridelix.schoolbus.utils.ScreenUtil;
@@ -58,7 +59,7 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("country_name",bean.getCountryName());
             // Result code 0 carries the selection. ForgetPassWordActivity treats 0 as a pick and
             // prefixes "+" to the phone code.
-            setResult(0,intent);
+            setResult(Contant.RESULT_COUNTRY_CODE,intent);
             finish();
         });
     }
@@ -67,7 +68,7 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         if (view.getId() == R.id.country_code_back){
             // -1 is RESULT_OK. The caller acts only on 0, so backing out changes nothing there.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

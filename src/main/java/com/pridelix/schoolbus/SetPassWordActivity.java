@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.utils.HttpUtils;
 import com.pridelix.schoolbus.utils.ScreenUtil;
 
@@ -131,16 +132,16 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
 			// 0 is success, 1 a bad code, 2 an unknown user, -1 any other failure. Any other value
 			// shows no dialog and leaves the page open.
 			switch (result) {
-				case 0:
+				case Contant.RESET_SUCCESS:
 					showResetSuccess(getString(R.string.code_set_password_success), true);
 					break;
-				case 1:
+				case Contant.RESET_AUTHCODE_ERROR:
 					showResetSuccess(getString(R.string.code_invalid), false);
 					break;
-				case 2:
+				case Contant.RESET_NO_USER:
 					showResetSuccess(getString(R.string.user_is_not_here), false);
 					break;
-				case -1:
+				case Contant.UNKNOW_SERROR:
 					showResetSuccess(getString(R.string.unknown_error), false);
 					break;
 			}
@@ -153,7 +154,7 @@ public class SetPassWordActivity extends AppCompatActivity implements View.OnCli
 			if(finishPage){
 				// 3 tells the caller the password was changed, as distinct from the RESULT_OK used
 				// when backing out.
-				setResult(3);
+				setResult(Contant.RESULT_RESET_PASSWORD_SUCCESS);
 				finish();
 			}else{
 				dialog.dismiss();
