@@ -466,34 +466,34 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mPasswordView.setError(null);
         getPushToken();
 
-        String mServer = mServerView.getText().toString();
-        String mUserPhone = mUserPhoneView.getText().toString();
-        String mPassword = mPasswordView.getText().toString();
-        String mCountryCode = mPhoneCountryCode.getText().toString();
+        String server = mServerView.getText().toString();
+        String userPhone = mUserPhoneView.getText().toString();
+        String password = mPasswordView.getText().toString();
+        String countryCode = mPhoneCountryCode.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check for a valid password.
-        if (TextUtils.isEmpty(mPassword)) {
+        if (TextUtils.isEmpty(password)) {
             mPasswordView.setError(getString(R.string.error_null_password));
             focusView = mPasswordView;
             cancel = true;
         }
 
         // Check for a valid userName.
-        if (TextUtils.isEmpty(mUserPhone)) {
+        if (TextUtils.isEmpty(userPhone)) {
             mUserPhoneView.setError(getString(R.string.error_null_username));
             focusView = mUserPhoneView;
             cancel = true;
         }
 
         // Check for a valid server.
-        if (TextUtils.isEmpty(mServer)) {
+        if (TextUtils.isEmpty(server)) {
             mServerView.setError(getString(R.string.error_null_server));
             focusView = mServerView;
             cancel = true;
-        } else if (!isServerValid(mServer)) {
+        } else if (!isServerValid(server)) {
             mServerView.setError(getString(R.string.error_invalid_server));
             focusView = mServerView;
             cancel = true;
@@ -506,7 +506,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else {
             // Show a progress spinner.
             showProgress(true);
-            mAuthTask = new UserLoginTask(mServer, mCountryCode, mUserPhone, mPassword,token);
+            mAuthTask = new UserLoginTask(server, countryCode, userPhone, password,token);
             mAuthTask.executeOnExecutor(SchoolBusApp.getMultiExecutorService(), (Void) null);
 
         }
@@ -543,10 +543,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (!VersionManager.getSetting().writeOperateLog()){
             return;
         }
-        HttpUtils instance = HttpUtils.getInstance();
-        String appName = NetWorkUtils.getLocalIpAddress(getApplicationContext());
+        String localIp = NetWorkUtils.getLocalIpAddress(getApplicationContext());
         int loginRespon = 1;
-        instance.uploadLoginLog(appName, loginRespon);
+        HttpUtils.getInstance().uploadLoginLog(localIp, loginRespon);
     }
 
     /**
@@ -755,12 +754,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(String aWebip) {
-            super.onPostExecute(aWebip);
+        protected void onPostExecute(String webServer) {
+            super.onPostExecute(webServer);
             showProgress(false);
             mIntentToForgetPWDPager = null;
             Intent intent = new Intent();
-            intent.putExtra("forget_password_server", aWebip);
+            intent.putExtra("forget_password_server", webServer);
             intent.putExtra("country_code", mPhoneCountryCode.getText().toString());
             intent.setClass(LoginActivity.this, ForgetPassWordActivity.class);
             startActivityForResult(intent, Contant.PAGER_FORGET_PASSWORD);
@@ -825,8 +824,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 token = "";
             }
             Log.d(TAG, "token is " + token);
-            int RESPONSE = HttpUtils.getInstance().loginServer(webip, ccode, user_phone, password, token, Contant.PHONETYPE, 0);
-            if (RESPONSE == ErrorCode.REQUEST_SUCCESS) {
+            int response = HttpUtils.getInstance().loginServer(webip, ccode, user_phone, password, token, Contant.PHONETYPE, 0);
+            if (response == ErrorCode.REQUEST_SUCCESS) {
                 LoginActivity.this.insertUserInfoToDB(server, ccode, user_phone, password);
                 SharedPreferences preferences_user_info = getSharedPreferences("preferences_user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences_user_info.edit();
@@ -835,7 +834,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 editor.apply();
                 writeOperateLog();
             }
-            if (RESPONSE == ErrorCode.REQUEST_SUCCESS) {
+            if (response == ErrorCode.REQUEST_SUCCESS) {
                 int[] config = HttpUtils.getInstance().getConfig(webip);
                 if (config[0] != -1) {
                     if (config[0] == 1) {
@@ -848,11 +847,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 int port = Integer.parseInt(serverfinal.substring(serverfinal.indexOf(":") + 1));
                 handle = MyCeibaAPIs.getInstance().LoginServer(serverip, port, 1, "CEIBA_USER_PLACEHOLDER", "CEIBA_PASSWORD_PLACEHOLDER", 10, strings);
                 if (handle == 0) {
-                    RESPONSE = ErrorCode.LOGIN_GPS_SERVER_FAILED;
+                    response = ErrorCode.LOGIN_GPS_SERVER_FAILED;
                 }
                 Log.e(TAG, "doInBackground: handle=" + handle);
             }
-            return RESPONSE;
+            return response;
         }
 
         @Override
@@ -862,7 +861,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             showProgress(false);
 
             if (TextUtils.isEmpty(token)) {
-                showNoTokenDialog();
+                showNoTokenToast();
             }
 
             if (responseCode == ErrorCode.REQUEST_SUCCESS) {
@@ -891,7 +890,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             showProgress(false);
         }
 
-        private void showNoTokenDialog() {
+        private void showNoTokenToast() {
             Toast.makeText(getApplicationContext(), getString(R.string.login_no_push_token), Toast.LENGTH_LONG).show();
         }
     }
