@@ -123,10 +123,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean changed) {
+            super.onPostExecute(changed);
 
-            if (aBoolean){
+            if (changed){
                 showChangeSuccess();
             }else{
                 showChangeFailed();

@@ -35,16 +35,16 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
         mListView = findViewById(R.id.country_code_list);
         ImageView back = findViewById(R.id.country_code_back);
         WordNavView wordNavView = findViewById(R.id.wordNavView);
-        String url;
+        String json;
         // The device locale decides which bundled country list is parsed. Both files must parse
         // into CountryCodeEntity.
         if(isZh()){
-            url = AssetsUtil.getJson("chineseCountryJson.json",this);
+            json = AssetsUtil.getJson("chineseCountryJson.json",this);
         }else{
-            url = AssetsUtil.getJson("englishCountryJson.json",this);
+            json = AssetsUtil.getJson("englishCountryJson.json",this);
         }
         Gson gson = new Gson();
-        CountryCodeEntity entity = gson.fromJson(url,CountryCodeEntity.class);
+        CountryCodeEntity entity = gson.fromJson(json,CountryCodeEntity.class);
         countryCodeAdapter = new CountryCodeAdapter(this,entity);
         mListView.setAdapter(countryCodeAdapter);
         back.setOnClickListener(this);
@@ -74,10 +74,10 @@ public class CountryCodeActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onTouchingWordChanged(String s) {
+    public void onTouchingWordChanged(String word) {
             // A letter with no section in the list is ignored instead of moving the list.
-            if (countryCodeAdapter.getPositionMap().get(s) != null) {
-                mListView.setSelection(countryCodeAdapter.getPositionMap().get(s));
+            if (countryCodeAdapter.getPositionMap().get(word) != null) {
+                mListView.setSelection(countryCodeAdapter.getPositionMap().get(word));
             }
     }
 

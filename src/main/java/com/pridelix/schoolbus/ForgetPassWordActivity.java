@@ -332,12 +332,12 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean verified) {
+            super.onPostExecute(verified);
             // The task is cleared before its result is handled, so the user can verify again after
             // a failure.
             verfiyCodeAndPhoneAsyncTask = null;
-            if (aBoolean) {
+            if (verified) {
                 Intent intent = new Intent();
                 intent.putExtra("forget_password_server", server);
                 intent.putExtra("reset_password_auth_code", authcode);

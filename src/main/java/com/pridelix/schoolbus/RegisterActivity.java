@@ -534,12 +534,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             mRegisterAsyncTask = null;
             // The result codes mean: 0 success, -1 failure dialog, 1 wrong auth code, 2 phone has
             // no account, and 3 phone already registered. Any other value shows nothing.
-            switch (integer) {
+            switch (result) {
                 case Contant.REGISTER_SUCCESS:
                     showRegisterSuccess();
                     break;
@@ -646,26 +646,26 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
-            Log.d("流程排查", "onPostExecute = " + string);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.d("流程排查", "onPostExecute = " + result);
             mGetAuthCodeAsyncTask = null;
             // Every failure result sets mTime to -1 while a countdown is running. On its next pass
             // the countdown thread resets the timer and enables the send button again instead of
             // waiting out the full minute.
-            if (string == null || string.equals("")) {
+            if (result == null || result.equals("")) {
                 mEtSendCode.setError(getString(R.string.error_register_code));
                 mEtSendCode.requestFocus();
                 if (isOnTime) mTime = -1;
-            } else if (string.equals("registered")) {
+            } else if (result.equals("registered")) {
                 mEtPhone.setError(getString(R.string.register_has_phone_error));
                 mEtPhone.requestFocus();
                 if (isOnTime) mTime = -1;
-            } else if (string.equals("nosafe")) {
+            } else if (result.equals("nosafe")) {
                 if (isOnTime) mTime = -1;
                 mEtPhone.setError(getString(R.string.verification_no_phone_error));
                 mEtPhone.requestFocus();
-            } else if (string.equals("email_un_bing")) {
+            } else if (result.equals("email_un_bing")) {
                 if (isOnTime) mTime = -1;
                 Toast.makeText(RegisterActivity.this, R.string.verification_no_email_error, Toast.LENGTH_SHORT).show();
             }
