@@ -2,6 +2,7 @@ package com.pridelix.schoolbus.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -44,24 +45,20 @@ public class HeaderView extends RelativeLayout {
     }
 
     private void initViews(AttributeSet attrs) {
-        // Attributes are read by index, so 0 to 6 must follow the order of R.styleable.HeaderView:
-        // title text, background, left image, show left, right image, show right, title colour.
-        TypedArray s = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderView, 0, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderView, 0, 0);
         View contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.view_header, this);
         mHeaderView = contentView.findViewById(R.id.header_view);
         mLeftImageView = contentView.findViewById(R.id.header_left_image_view);
         mTitleText = contentView.findViewById(R.id.header_center_title);
         mRightImageView = contentView.findViewById(R.id.header_right_image_view);
-        String headerText = s.getString(0);
-        Drawable imgLeft = s.getDrawable(2);
-        Drawable imgRight = s.getDrawable(4);
-        // Defaults are an opaque black background (-16777216 is 0xFF000000) and a white title
-        // (-1).
-        int viewBackground = s.getColor(1, -16777216);
-        boolean showLeft = s.getBoolean(3, true);
-        boolean showRight = s.getBoolean(5, true);
-        int headerColor = s.getColor(6, -1);
+        String headerText = typedArray.getString(R.styleable.HeaderView_centerText);
+        Drawable imgLeft = typedArray.getDrawable(R.styleable.HeaderView_leftImage);
+        Drawable imgRight = typedArray.getDrawable(R.styleable.HeaderView_rightImage);
+        int viewBackground = typedArray.getColor(R.styleable.HeaderView_headerBackground, Color.BLACK);
+        boolean showLeft = typedArray.getBoolean(R.styleable.HeaderView_leftVisible, true);
+        boolean showRight = typedArray.getBoolean(R.styleable.HeaderView_rightVisible, true);
+        int headerColor = typedArray.getColor(R.styleable.HeaderView_titleColor, Color.WHITE);
         mTitleText.setText(headerText);
         mTitleText.setTextColor(headerColor);
         mLeftImageView.setImageDrawable(imgLeft);
@@ -73,6 +70,6 @@ public class HeaderView extends RelativeLayout {
         mHeaderView.setBackgroundColor(viewBackground);
         // The TypedArray is recycled after all values have been read; it must not be used after
         // this.
-        s.recycle();
+        typedArray.recycle();
     }
 }
