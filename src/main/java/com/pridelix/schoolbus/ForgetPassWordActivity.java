@@ -139,9 +139,8 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
             Log.e("lake", "checkEnableLocation: location="+location);
             // Geocoding fills the country code view from the last known location, which can be
             // null when nothing is cached.
-            GoogleGeocodingAsyncTask mGeocodingAsyncTask = new GoogleGeocodingAsyncTask(mTvCountryCode,location,this,false);
             // This runs on the app's shared executor, not AsyncTask's default serial one.
-            mGeocodingAsyncTask.executeOnExecutor(SchoolBusApp.getMultiExecutorService());
+            new GoogleGeocodingAsyncTask(mTvCountryCode,location,this,false).executeOnExecutor(SchoolBusApp.getMultiExecutorService());
         }
     }
 

@@ -81,9 +81,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor query() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null,
+        return db.query(TABLE_NAME, null,
                 null, null, null, null, null, null);
-        return cursor;
     }
 
     public void delete(String phone, String server) {
