@@ -73,18 +73,17 @@ public class BaiduGeocodingAsyncTask extends AsyncTask<Void, Void, String> {
             Log.e("lake", "doInBackground: locale=" + locale);
             Log.e("lake", "doInBackground: country=" + country);
             Gson gson = new Gson();
-            String chinesejson = "chineseCountryJson.json";
-            CountryCodeEntity chineseEntity = gson.fromJson(AssetsUtil.getJson(chinesejson, mContext), CountryCodeEntity.class);
+            CountryCodeEntity chineseEntity = gson.fromJson(AssetsUtil.getJson("chineseCountryJson.json", mContext), CountryCodeEntity.class);
             for (int i = 0; i < chineseEntity.getData().size(); i++) {
                 if (chineseEntity.getData().get(i).getCountryName().equals(country)) {
                     // For non-Chinese UI languages, the English name is found through the shared
                     // country code. If it is missing, the Chinese name stays.
                     if (!locale.equals("zh")) {
                         Log.e("lake", "doInBackground: " + locale);
-                        CountryCodeEntity jsonBean = gson.fromJson(AssetsUtil.getJson("englishCountryJson.json", mContext), CountryCodeEntity.class);
-                        for (int x = 0; x < jsonBean.getData().size(); x++) {
-                            if (chineseEntity.getData().get(i).getCountryCode().equals(jsonBean.getData().get(x).getCountryCode())) {
-                                country = jsonBean.getData().get(x).getCountryName();
+                        CountryCodeEntity englishEntity = gson.fromJson(AssetsUtil.getJson("englishCountryJson.json", mContext), CountryCodeEntity.class);
+                        for (int x = 0; x < englishEntity.getData().size(); x++) {
+                            if (chineseEntity.getData().get(i).getCountryCode().equals(englishEntity.getData().get(x).getCountryCode())) {
+                                country = englishEntity.getData().get(x).getCountryName();
                                 Log.e("lake", "doInBackground: country=" + country);
                                 break;
                             }
