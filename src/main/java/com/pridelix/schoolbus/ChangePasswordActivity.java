@@ -103,7 +103,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
 
         private String server;
-        private String key;
         private String oldpwd;
         private String newpwd;
 
@@ -111,7 +110,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         public ChangePaswwordAsyncTask(String server, String oldpwd, String newpwd) {
             this.server = server;
-            this.key = key;
             this.oldpwd = oldpwd;
             this.newpwd = newpwd;
 
