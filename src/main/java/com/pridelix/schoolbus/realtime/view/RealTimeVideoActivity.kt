@@ -615,88 +615,88 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
             ConstraintSet.BOTTOM
         )
 
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_sound).id, ConstraintSet.BOTTOM)
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_sound).id, ConstraintSet.START)
+        constraintSet.clear(R.id.cb_video_sound, ConstraintSet.BOTTOM)
+        constraintSet.clear(R.id.cb_video_sound, ConstraintSet.START)
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_sound).id,
+            R.id.cb_video_sound,
             ConstraintSet.TOP,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.TOP
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_sound).id,
+            R.id.cb_video_sound,
             ConstraintSet.BOTTOM,
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.TOP
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_sound).id,
+            R.id.cb_video_sound,
             ConstraintSet.END,
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.END
         )
 
-        constraintSet.clear(findViewById<ImageView>(R.id.iv_video_snapshot).id, ConstraintSet.START)
+        constraintSet.clear(R.id.iv_video_snapshot, ConstraintSet.START)
         constraintSet.connect(
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.TOP,
-            findViewById<CheckBox>(R.id.cb_video_sound).id,
+            R.id.cb_video_sound,
             ConstraintSet.BOTTOM
         )
         constraintSet.connect(
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.BOTTOM,
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.TOP
         )
         constraintSet.connect(
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.END,
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.END
         )
 
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.BOTTOM,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.BOTTOM
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.TOP,
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.BOTTOM
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.END,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.END,
             DensityUtil.dip2px(this, 20f)
         )
 
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_open_all).id, ConstraintSet.END)
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_open_all).id, ConstraintSet.TOP)
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_open_all).id, ConstraintSet.BOTTOM)
-        constraintSet.clear(findViewById<CheckBox>(R.id.cb_video_open_all).id, ConstraintSet.START)
+        constraintSet.clear(R.id.cb_video_open_all, ConstraintSet.END)
+        constraintSet.clear(R.id.cb_video_open_all, ConstraintSet.TOP)
+        constraintSet.clear(R.id.cb_video_open_all, ConstraintSet.BOTTOM)
+        constraintSet.clear(R.id.cb_video_open_all, ConstraintSet.START)
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.START,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.START,
             DensityUtil.dip2px(this, 20f)
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.BOTTOM,
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.BOTTOM
         )
         constraintSet.connect(
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.TOP,
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.TOP
         )
 
@@ -706,26 +706,26 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         constraintSet.connect(
             R.id.include_channel_scrollview,
             ConstraintSet.TOP,
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.TOP
         )
         constraintSet.connect(
             R.id.include_channel_scrollview,
             ConstraintSet.BOTTOM,
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.BOTTOM
         )
         constraintSet.connect(
             R.id.include_channel_scrollview,
             ConstraintSet.START,
-            findViewById<CheckBox>(R.id.cb_video_open_all).id,
+            R.id.cb_video_open_all,
             ConstraintSet.END,
             DensityUtil.dip2px(this, 20f)
         )
         constraintSet.connect(
             R.id.include_channel_scrollview,
             ConstraintSet.END,
-            findViewById<CheckBox>(R.id.cb_video_open_channel).id,
+            R.id.cb_video_open_channel,
             ConstraintSet.START,
             DensityUtil.dip2px(this, 20f)
         )
@@ -775,20 +775,20 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
         constraintSet.connect(
             R.id.cb_video_sound,
             ConstraintSet.BOTTOM,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.BOTTOM,
             DensityUtil.dip2px(this, 20f)
         )
         constraintSet.connect(
             R.id.cb_video_sound,
             ConstraintSet.START,
-            findViewById<ConstraintLayout>(R.id.parent_layout).id,
+            R.id.parent_layout,
             ConstraintSet.START
         )
         constraintSet.connect(
             R.id.cb_video_sound,
             ConstraintSet.END,
-            findViewById<ImageView>(R.id.iv_video_snapshot).id,
+            R.id.iv_video_snapshot,
             ConstraintSet.START
         )
 
