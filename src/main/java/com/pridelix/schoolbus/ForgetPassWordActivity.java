@@ -165,8 +165,7 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
                 verifyCodeAndPhone();
                 break;
             case R.id.forget_password_tv_country_code:
-                // The 1 here is an activity request code. It is separate from the permission
-                // request that also uses 1.
+                // An activity request code, separate from the permission request of the same value.
                 intentToOtherPager(this, CountryCodeActivity.class,Contant.PAGER_COUNTRY_CODE);
                 break;
             case R.id.forget_password_sendCode:

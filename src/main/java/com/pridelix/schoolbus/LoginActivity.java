@@ -300,7 +300,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     serverAdapter = new LoginListAdapter(LoginActivity.this, mListServerData);
-                    phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, 1);
+                    phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, Contant.ADAPTER_TYPE_PHONE);
                     phoneAdapter.setOnItemDeleteClickListener(onItemDeleteClickListener);
                     serverAdapter.setOnItemDeleteClickListener(onItemDeleteClickListener);
                     mPhoneList.setOnItemClickListener(onItemClickListener);
@@ -387,14 +387,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 intentToOtherPager(LoginActivity.this, CountryCodeActivity.class, Contant.PAGER_COUNTRY_CODE);
                 break;
             case R.id.phone_down:
-                mType = 1;
+                mType = Contant.ADAPTER_TYPE_PHONE;
                 hideShowList();
                 mPhoneDown.setImageResource(showPhoneList ? R.mipmap.packdown : R.mipmap.packup);
                 mPhoneListView.setVisibility(showPhoneList ? View.GONE : View.VISIBLE);
                 showPhoneList = !showPhoneList;
                 break;
             case R.id.server_down:
-                mType = 0;
+                mType = Contant.ADAPTER_TYPE_SERVER;
                 hideShowList();
                 mServerDown.setImageResource(showServerList ? R.mipmap.packdown : R.mipmap.packup);
                 mServerListView.setVisibility(showServerList ? View.GONE : View.VISIBLE);
@@ -582,10 +582,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * server 列表或 phone 列表的item点击监听事件
      */
     private final AdapterView.OnItemClickListener onItemClickListener = (parent, view, position, id) -> {
-        if (mType == 1) {
+        if (mType == Contant.ADAPTER_TYPE_PHONE) {
             setLoginEditTextValues(mListEntityData.get(position));
             mServer = mListEntityData.get(position).getServer();
-        } else if (mType == 0) {
+        } else if (mType == Contant.ADAPTER_TYPE_SERVER) {
             mServer = mListServerData.get(position);
             List<LoginEntity> mLoginDatas = new ArrayList<>();
             for (int i = 0; i < mLoginEntityList.size(); i++) {
@@ -609,7 +609,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mListEntityData.add(mLoginEntityList.get(i));
             }
         }
-        phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, 1);
+        phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, Contant.ADAPTER_TYPE_PHONE);
         phoneAdapter.setOnItemDeleteClickListener(LoginActivity.this.onItemDeleteClickListener);
         mPhoneList.setAdapter(phoneAdapter);
         //隐藏上下拉、选择框
@@ -653,7 +653,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             }
-            phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, 1);
+            phoneAdapter = new LoginListAdapter(LoginActivity.this, mListEntityData, Contant.ADAPTER_TYPE_PHONE);
             phoneAdapter.setOnItemDeleteClickListener(onItemDeleteClickListener);
             mPhoneList.setAdapter(phoneAdapter);
             if (mListEntityData != null && mListEntityData.size() > 0) {
@@ -667,7 +667,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private final LoginListAdapter.OnItemDeleteClickListener onItemDeleteClickListener = (type, phone, server, position) -> {
         Log.e("lake", "phone=" + phone + ",server" + server + ",i=" + position);
-        if (type == 0) {
+        if (type == Contant.ADAPTER_TYPE_SERVER) {
             //删除serverList中的某项
             //删除数据库中的该支连接
             dbHelper.delete(server);
@@ -686,7 +686,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (server.equals(mServer)) {
                 clearLoginEditTextValues();
             }
-        } else if (type == 1) {
+        } else if (type == Contant.ADAPTER_TYPE_PHONE) {
             //删除phoneList中的某项
             dbHelper.delete(phone, server);
             List<LoginEntity> mTemp = new ArrayList<>();

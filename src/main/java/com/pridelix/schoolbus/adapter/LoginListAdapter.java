@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridelix.schoolbus.R;
+import com.pridelix.schoolbus.common.Contant;
 import com.pridelix.schoolbus.entity.LoginEntity;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class LoginListAdapter extends BaseAdapter {
     public LoginListAdapter(Context context, List<String> listServer) {
         mContext = context;
         mListServer = listServer;
-        type = 0;
+        type = Contant.ADAPTER_TYPE_SERVER;
     }
 
     public LoginListAdapter(Context context,  List<LoginEntity> list ,int type){
@@ -45,7 +46,7 @@ public class LoginListAdapter extends BaseAdapter {
     public int getCount() {
         // Any type other than 0 counts mList, but getView fills in icon and text only for types 0
         // and 1.
-        if(type == 0){
+        if(type == Contant.ADAPTER_TYPE_SERVER){
             return mListServer.size();
         }else{
             return mList.size();
@@ -54,7 +55,7 @@ public class LoginListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if(type == 0) {
+        if(type == Contant.ADAPTER_TYPE_SERVER) {
             return mListServer.get(position);
         }else{
             return mList.get(position);
@@ -81,10 +82,10 @@ public class LoginListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if(type == 0){
+        if(type == Contant.ADAPTER_TYPE_SERVER){
             holder.icon.setImageResource(R.mipmap.server);
             holder.content.setText(mListServer.get(position));
-        }else if(type == 1){
+        }else if(type == Contant.ADAPTER_TYPE_PHONE){
             holder.icon.setImageResource(R.mipmap.user);
             holder.content.setText(mList.get(position).getPhone());
         }
@@ -94,9 +95,9 @@ public class LoginListAdapter extends BaseAdapter {
         // "" as the name; login rows pass the phone and its server.
         holder.imgbtn.setOnClickListener(v -> {
             if(onItemDeleteClickListener != null){
-                if(type == 0){
+                if(type == Contant.ADAPTER_TYPE_SERVER){
                     onItemDeleteClickListener.onClick(type,  "", mListServer.get(position), position);
-                }else if(type == 1){
+                }else if(type == Contant.ADAPTER_TYPE_PHONE){
                     onItemDeleteClickListener.onClick(type, mList.get(position).getPhone(), mList.get(position).getServer(), position);
                 }
 
