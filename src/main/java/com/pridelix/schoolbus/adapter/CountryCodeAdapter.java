@@ -20,8 +20,8 @@ import java.util.Map;
  */
 public class CountryCodeAdapter extends BaseAdapter {
 
-	private  static final int mType = 0;
-	private  static final int mItem = 1;
+	private  static final int TYPE_HEADER = 0;
+	private  static final int TYPE_ITEM = 1;
 	private final CountryCodeEntity mData;
 	/**
 	 * Maps a header name to its row index; a repeated header name keeps the last index.
@@ -46,9 +46,9 @@ public class CountryCodeAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		if(mData.getData().get(position).getCountryCode().equals("-1")){
-			return 0;
+			return TYPE_HEADER;
 		}else{
-			return 1;
+			return TYPE_ITEM;
 		}
 	}
 
@@ -103,13 +103,13 @@ public class CountryCodeAdapter extends BaseAdapter {
 			holder_type  = new ViewHolder_type();
 			LayoutInflater inf = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			switch (type){
-				case 0:
+				case TYPE_HEADER:
 					convertView = inf.inflate(R.layout.country_code_listview_item_type, null);
 					holder_type.typeName = convertView.findViewById(R.id.country_code_item_type_tv);
 					convertView.setTag(holder_type);
 
 					break;
-				case 1:
+				case TYPE_ITEM:
 					convertView = inf.inflate(R.layout.country_code_listview_item, null);
 					holder.countryName = convertView.findViewById(R.id.countryName);
 					convertView.setTag(holder);
@@ -118,22 +118,22 @@ public class CountryCodeAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type){
-				case 0:
+				case TYPE_HEADER:
 					holder_type = (ViewHolder_type) convertView.getTag();
 					break;
-				case 1:
+				case TYPE_ITEM:
 					holder = (ViewHolder) convertView.getTag();
 					break;
 			}
 		}
 		switch (type){
-			case 0:
+			case TYPE_HEADER:
 				if(holder_type != null){
 					holder_type.typeName.setText(mData.getData().get(position).getCountryName());
 				}
 
 				break;
-			case 1:
+			case TYPE_ITEM:
 				if(holder != null){
 					holder.countryName.setText(mData.getData().get(position).getCountryName());
 				}
@@ -144,7 +144,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		if(getItemViewType(position) == 0){
+		if(getItemViewType(position) == TYPE_HEADER){
 			return false;
 		}else{
 			return super.isEnabled(position);
