@@ -353,21 +353,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             if (polylineOptionsOfVid.size() <= 0) return;
             // An empty result returns early, so lines already drawn stay in place. Old lines are
             // hidden before their handles are dropped.
-            if (MapFragment.this.polylineMap != null && MapFragment.this.polylineMap.size() > 0) {
-                for (Polyline old : MapFragment.this.polylineMap.values()) {
-                    old.setVisible(false);
-                }
-                MapFragment.this.polylineMap.clear();
-            } else {
-                MapFragment.this.polylineMap = new HashMap<>();
+            for (Polyline old : MapFragment.this.polylineMap.values()) {
+                old.setVisible(false);
             }
+            MapFragment.this.polylineMap.clear();
             int[] colors = new int[]{Color.BLUE, Color.RED, Color.BLACK, Color.GRAY, Color.YELLOW, Color.CYAN, Color.DKGRAY};
             Random random = new Random();
             int currentColor = Color.GREEN;
             for (Map.Entry<Integer, PolylineOptions> entry : polylineOptionsOfVid.entrySet()) {
                 // The first line is green, the others take a random colour from the palette.
                 if (!isFirst) {
-                    currentColor = colors[random.nextInt(7)];
+                    currentColor = colors[random.nextInt(colors.length)];
                 }
                 isFirst = false;
                 Polyline polyline = MapFragment.this.mMap.addPolyline(entry.getValue().color(currentColor));
