@@ -951,9 +951,9 @@ class RealTimeVideoActivity : AppCompatActivity(), PermissionsChecker.Permission
     }
 
     private fun singlePause() {
-        currentVisibleChannelList.forEach {
-            if (currentVisibleChannelList.indexOf(it) != currentPage) pauseVideo(it, true)
-            else pauseVideo(it, false)
+        currentVisibleChannelList.forEachIndexed { page, channel ->
+            if (page != currentPage) pauseVideo(channel, true)
+            else pauseVideo(channel, false)
         }
     }
 
